@@ -1,0 +1,33 @@
+package com.jalrodor.mactimekt.gui.items
+
+import com.jalrodor.mactimekt.MactimeKT
+import com.jalrodor.mactimekt.events.InventoryCheckTask
+import com.jalrodor.mactimekt.libs.invui.gui.PagedGui
+import com.jalrodor.mactimekt.libs.invui.item.ItemProvider
+import com.jalrodor.mactimekt.libs.invui.item.builder.ItemBuilder
+import com.jalrodor.mactimekt.libs.invui.item.impl.controlitem.PageItem
+import org.bukkit.Material
+import org.bukkit.entity.Player
+import org.bukkit.event.inventory.ClickType
+import org.bukkit.event.inventory.InventoryClickEvent
+
+class BackItem(private val plugin: MactimeKT) : PageItem(false) {
+
+    override fun getItemProvider(gui: PagedGui<*>): ItemProvider = if (gui.hasPreviousPage()) {
+        ItemBuilder(Material.RED_STAINED_GLASS_PANE)
+            .setDisplayName("§7Previous page")
+            .addLoreLines("§7Go to page §e${gui.currentPage}§7/§e${gui.pageAmount}")
+    } else {
+        ItemBuilder(Material.BLACK_STAINED_GLASS_PANE)
+            .setDisplayName("§r")
+    }
+
+    override fun handleClick(clickType: ClickType, player: Player, event: InventoryClickEvent) {
+        if (clickType == ClickType.LEFT) {
+            (this.gui as PagedGui<*>).goBack()
+            plugin.runTask {
+                InventoryCheckTask.temp.clear()
+            }
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.jalrodor.mactimekt.gui.menus
+
+import com.jalrodor.mactimekt.MactimeKT
+import com.jalrodor.mactimekt.configuration.Messages
+import com.jalrodor.mactimekt.events.InventoryCheckTask
+import com.jalrodor.mactimekt.gui.items.BackItem
+import com.jalrodor.mactimekt.gui.items.ForwardItem
+import com.jalrodor.mactimekt.gui.items.GUIItem
+import com.jalrodor.mactimekt.libs.invui.gui.PagedGui
+import com.jalrodor.mactimekt.libs.invui.gui.structure.Markers
+import com.jalrodor.mactimekt.libs.invui.window.Window
+import com.jalrodor.mactimekt.libs.invui.window.type.context.setTitle
+import com.jalrodor.mactimekt.utils.GUIUtils
+import com.jalrodor.mactimekt.utils.StringUtils
+import org.bukkit.entity.Player
+
+class SortedPlayersOntimeGUI {
+    companion object {
+        fun open(plugin: MactimeKT, player: Player) {
+            val items: MutableList<GUIItem?> = ArrayList()
+            var marker = 'N'
+            var total = 0
+
+            val playersSorted = GUIUtils.sortPlayers(plugin,plugin.storage.storageHandler.allUUIDs)
+
+            if (playersSorted != null) {
+                for (group in playersSorted) {
+                    for (groupedPlayer in group) {
+                        val data = plugin.storage.getPlayerData(groupedPlayer)
+                        val skull = GUIUtils.getSkull(plugin, data)
+
+                        items.add(skull)
+                        total++
+                    }
+                }
+            }
+
+            if (total > 0) {
+                marker = '.'
+            }
+
+            val gui = PagedGui.items()
+                .setStructure(
+                    "# # # # # # # # #",
+                    "# . . . . . . . #",
+                    "# . . . $marker . . . #",
+                    "# . . . . . . . #",
+                    "# . . . . . . . #",
+                    "# # # < # > # # #")
+                .addIngredient('.', Markers.CONTENT_LIST_SLOT_HORIZONTAL).addIngredient('#', GUIUtils.border).addIngredient('<', BackItem(plugin)).addIngredient('>', ForwardItem(plugin))
+                .addIngredient('N', GUIUtils.none)
+                .setContent(items)
+                .build()
+
+
+            val window = Window.single().setViewer(player)
+                .setTitle(StringUtils.color(StringUtils.parsePlaceholder("{0}", total.toString(), Messages.getGuiSortedPlayerOntimeTitle()))).setGui(gui).build()
+
+            plugin.runTask { window.open() }
+
+            val task = InventoryCheckTask(player)
+            task.startTask()
+        }
+    }
+}

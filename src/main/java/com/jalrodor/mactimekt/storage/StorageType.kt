@@ -1,0 +1,6 @@
+package com.jalrodor.mactimekt.storage
+
+enum class StorageType(var value: String) {
+    MYSQL("MySQL"),
+    SQLITE("SQLite");
+}
