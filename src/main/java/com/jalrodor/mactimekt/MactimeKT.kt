@@ -9,11 +9,11 @@ import com.jalrodor.mactimekt.events.PlayerJoinListener
 import com.jalrodor.mactimekt.hooks.discord.Webhook
 import com.jalrodor.mactimekt.hooks.essentials.AFKListener
 import com.jalrodor.mactimekt.hooks.papi.Placeholder
-import com.jalrodor.mactimekt.libs.adventure.adventure.platform.bukkit.BukkitAudiences
-import com.jalrodor.mactimekt.libs.bstats.bukkit.Metrics
-import com.jalrodor.mactimekt.libs.bstats.charts.SingleLineChart
-import com.jalrodor.mactimekt.libs.folialib.FoliaLib
-import com.jalrodor.mactimekt.libs.folialib.impl.PlatformScheduler
+import net.kyori.adventure.platform.bukkit.BukkitAudiences
+import org.bstats.bukkit.Metrics
+import org.bstats.charts.SingleLineChart
+import com.tcoded.folialib.FoliaLib
+import com.tcoded.folialib.impl.PlatformScheduler
 import com.jalrodor.mactimekt.storage.PlayerData
 import com.jalrodor.mactimekt.storage.Saving
 import com.jalrodor.mactimekt.storage.StorageManager
@@ -179,27 +179,27 @@ public class MactimeKT : JavaPlugin() {
 
     fun isUsingPlaceholders(): Boolean = usePlaceholders
 
-    fun runTask(isAsync: Boolean = false, task: () -> Unit) {
-        if (isAsync) {
+    fun runTask(async: Boolean = false, runner: () -> Unit) {
+        if (async) {
             // Execute on an async thread
             scheduler.runAsync {
-                task()
+                runner()
             }
         } else {
             if (foliaLib.isFolia) {
                 // Folia: Execute on the next tick
                 scheduler.runNextTick {
-                    task()
+                    runner()
                 }
             } else {
                 // Spigot/Paper: Execute normally
-                task()
+                runner()
             }
         }
     }
 
-    fun runTaskLater(task: () -> Unit, delay: Long = 1L, isAsync: Boolean = false) {
-        if (isAsync) {
+    fun runTaskLater(task: () -> Unit, delay: Long = 1L, async: Boolean = false) {
+        if (async) {
             // Execute asynchronously after a delay
             scheduler.runLaterAsync(Runnable {
                 task()

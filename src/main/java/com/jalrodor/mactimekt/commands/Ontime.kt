@@ -291,7 +291,7 @@ class Ontime(var plugin: MactimeKT) : CommandExecutor, TabCompleter {
 
     private fun ontimeListSelf(p: Player, data: PlayerData): MutableList<String> {
         val lore = ArrayList<String>()
-        val isUsingPlaceholders = plugin.isUsingPlaceholders
+        val isUsingPlaceholders = plugin.isUsingPlaceholders()
 
         var loginTime = 0L
         var logoutTime = 0L
@@ -388,7 +388,7 @@ class Ontime(var plugin: MactimeKT) : CommandExecutor, TabCompleter {
         val lore = ArrayList<String>()
         // Matches the closing % of a placeholder so the target's name can be appended to it
         var placeholder = "%$"
-        val isUsingPlaceholders = plugin.isUsingPlaceholders
+        val isUsingPlaceholders = plugin.isUsingPlaceholders()
 
         val isOnline = data.isOnline
         val onlineStatus = if (isOnline) Messages.online else Messages.offline

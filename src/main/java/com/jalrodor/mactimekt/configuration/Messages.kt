@@ -238,134 +238,134 @@ class Messages(private var plugin: MactimeKT) {
     }
 
     companion object {
-        fun getPrefix(): String = Lang.PREFIX.valueAsString
-        fun getOnline(): String = Lang.ONLINE.valueAsString
-        fun getOffline(): String = Lang.OFFLINE.valueAsString
-        fun getAfk(): String = Lang.AFK.valueAsString
-        fun getNoPermission(): String = Lang.NO_PERMISSION.valueAsString
-        fun getCommandOntimePlayerNoOntimeData(): String = Lang.COMMAND_ONTIME_PLAYER_NO_ONTIME_DATA.valueAsString
-        fun getCommandOntimePlayerDivider(): String = Lang.COMMAND_ONTIME_PLAYER_DIVIDER.valueAsString
-        fun getCommandOntimePlayerSelfHeader(): String = Lang.COMMAND_ONTIME_PLAYER_SELF_HEADER.valueAsString
-        fun getCommandOntimePlayerOtherHeader(): String = Lang.COMMAND_ONTIME_PLAYER_OTHER_HEADER.valueAsString
-        fun getCommandOntimeConsoleInvalid(): String = Lang.COMMAND_ONTIME_CONSOLE_INVALID.valueAsString
-        fun getCommandOntimeConsolePlayerDnhd(): String = Lang.COMMAND_ONTIME_CONSOLE_PLAYER_DNHD.valueAsString
-        fun getCommandReloadMessages(): String = Lang.COMMAND_RELOAD_MESSAGES.valueAsString
-        fun getCommandReloadConfig(): String = Lang.COMMAND_RELOAD_CONFIG.valueAsString
-        fun getCommandReloadAll(): String = Lang.COMMAND_RELOAD_ALL.valueAsString
-        fun getCommandResetPlayerExpired(): String = Lang.COMMAND_RESET_PLAYER_EXPIRED.valueAsString
-        fun getCommandResetGroupExpired(): String = Lang.COMMAND_RESET_GROUP_EXPIRED.valueAsString
-        fun getCommandResetExpiredWild(): String = Lang.COMMAND_RESET_EXPIRED_WILD.valueAsString
-        fun getCommandResetPlayerConfirm(): String = Lang.COMMAND_RESET_PLAYER_CONFIRM.valueAsString
-        fun getCommandResetGroupConfirm(): String = Lang.COMMAND_RESET_GROUP_CONFIRM.valueAsString
-        fun getCommandResetConfirmWild(): String = Lang.COMMAND_RESET_CONFIRM_WILD.valueAsString
-        fun getCommandResetPlayerSuccess(): String = Lang.COMMAND_RESET_PLAYER_SUCCESS.valueAsString
-        fun getCommandResetGroupSuccess(): String = Lang.COMMAND_RESET_GROUP_SUCCESS.valueAsString
-        fun getCommandResetSuccessWild(): String = Lang.COMMAND_RESET_SUCCESS_WILD.valueAsString
-        fun getCommandResetPlayerInvalid(): String = Lang.COMMAND_RESET_PLAYER_INVALID.valueAsString
-        fun getCommandResetGroupInvalid(): String = Lang.COMMAND_RESET_GROUP_INVALID.valueAsString
-        fun getCommandResetInvalidWild(): String = Lang.COMMAND_RESET_INVALID_WILD.valueAsString
-        fun getCommandResetPlayerDnhd(): String = Lang.COMMAND_RESET_PLAYER_DNHD.valueAsString
-        fun getCommandResetHoverMsg(): String = Lang.COMMAND_RESET_HOVER_MSG.valueAsString
+        val prefix: String get() = Lang.PREFIX.valueAsString
+        val online: String get() = Lang.ONLINE.valueAsString
+        val offline: String get() = Lang.OFFLINE.valueAsString
+        val afk: String get() = Lang.AFK.valueAsString
+        val noPermission: String get() = Lang.NO_PERMISSION.valueAsString
+        val commandOntimePlayerNoOntimeData: String get() = Lang.COMMAND_ONTIME_PLAYER_NO_ONTIME_DATA.valueAsString
+        val commandOntimePlayerDivider: String get() = Lang.COMMAND_ONTIME_PLAYER_DIVIDER.valueAsString
+        val commandOntimePlayerSelfHeader: String get() = Lang.COMMAND_ONTIME_PLAYER_SELF_HEADER.valueAsString
+        val commandOntimePlayerOtherHeader: String get() = Lang.COMMAND_ONTIME_PLAYER_OTHER_HEADER.valueAsString
+        val commandOntimeConsoleInvalid: String get() = Lang.COMMAND_ONTIME_CONSOLE_INVALID.valueAsString
+        val commandOntimeConsolePlayerDnhd: String get() = Lang.COMMAND_ONTIME_CONSOLE_PLAYER_DNHD.valueAsString
+        val commandReloadMessages: String get() = Lang.COMMAND_RELOAD_MESSAGES.valueAsString
+        val commandReloadConfig: String get() = Lang.COMMAND_RELOAD_CONFIG.valueAsString
+        val commandReloadAll: String get() = Lang.COMMAND_RELOAD_ALL.valueAsString
+        val commandResetPlayerExpired: String get() = Lang.COMMAND_RESET_PLAYER_EXPIRED.valueAsString
+        val commandResetGroupExpired: String get() = Lang.COMMAND_RESET_GROUP_EXPIRED.valueAsString
+        val commandResetExpiredWild: String get() = Lang.COMMAND_RESET_EXPIRED_WILD.valueAsString
+        val commandResetPlayerConfirm: String get() = Lang.COMMAND_RESET_PLAYER_CONFIRM.valueAsString
+        val commandResetGroupConfirm: String get() = Lang.COMMAND_RESET_GROUP_CONFIRM.valueAsString
+        val commandResetConfirmWild: String get() = Lang.COMMAND_RESET_CONFIRM_WILD.valueAsString
+        val commandResetPlayerSuccess: String get() = Lang.COMMAND_RESET_PLAYER_SUCCESS.valueAsString
+        val commandResetGroupSuccess: String get() = Lang.COMMAND_RESET_GROUP_SUCCESS.valueAsString
+        val commandResetSuccessWild: String get() = Lang.COMMAND_RESET_SUCCESS_WILD.valueAsString
+        val commandResetPlayerInvalid: String get() = Lang.COMMAND_RESET_PLAYER_INVALID.valueAsString
+        val commandResetGroupInvalid: String get() = Lang.COMMAND_RESET_GROUP_INVALID.valueAsString
+        val commandResetInvalidWild: String get() = Lang.COMMAND_RESET_INVALID_WILD.valueAsString
+        val commandResetPlayerDnhd: String get() = Lang.COMMAND_RESET_PLAYER_DNHD.valueAsString
+        val commandResetHoverMsg: String get() = Lang.COMMAND_RESET_HOVER_MSG.valueAsString
 
         // Ontime - Player
-        fun isOntimePlayerCurrentEnabled(): Boolean = Lang.ONTIME_PLAYER_CURRENT_ONTIME_ENABLED.valueAsBoolean
-        fun getOntimePlayerCurrentOntime(): String = Lang.ONTIME_PLAYER_CURRENT_ONTIME.valueAsString
-        fun isOntimePlayerDailyEnabled(): Boolean = Lang.ONTIME_PLAYER_DAILY_ONTIME_ENABLED.valueAsBoolean
-        fun getOntimePlayerDailyOntime(): String = Lang.ONTIME_PLAYER_DAILY_ONTIME.valueAsString
-        fun isOntimePlayerWeeklyEnabled(): Boolean = Lang.ONTIME_PLAYER_WEEKLY_ONTIME_ENABLED.valueAsBoolean
-        fun getOntimePlayerWeeklyOntime(): String = Lang.ONTIME_PLAYER_WEEKLY_ONTIME.valueAsString
-        fun isOntimePlayerMonthlyEnabled(): Boolean = Lang.ONTIME_PLAYER_MONTHLY_ONTIME_ENABLED.valueAsBoolean
-        fun getOntimePlayerMonthlyOntime(): String = Lang.ONTIME_PLAYER_MONTHLY_ONTIME.valueAsString
-        fun isOntimePlayerYearlyEnabled(): Boolean = Lang.ONTIME_PLAYER_YEARLY_ONTIME_ENABLED.valueAsBoolean
-        fun getOntimePlayerYearlyOntime(): String = Lang.ONTIME_PLAYER_YEARLY_ONTIME.valueAsString
-        fun isOntimePlayerAllTimeEnabled(): Boolean = Lang.ONTIME_PLAYER_ALL_TIME_ONTIME_ENABLED.valueAsBoolean
-        fun getOntimePlayerAllTimeOntime(): String = Lang.ONTIME_PLAYER_ALL_TIME_ONTIME.valueAsString
-        fun isOntimePlayerAfkEnabled(): Boolean = Lang.ONTIME_PLAYER_AFK_ENABLED.valueAsBoolean
-        fun getOntimePlayerAfkTime(): String = Lang.ONTIME_PLAYER_AFK_TIME.valueAsString
-        fun isOntimePlayerLastOnlineEnabled(): Boolean = Lang.ONTIME_PLAYER_LAST_ONLINE_ENABLED.valueAsBoolean
-        fun getOntimePlayerLastOnline(): String = Lang.ONTIME_PLAYER_LAST_ONLINE.valueAsString
+        val isOntimePlayerCurrentEnabled: Boolean get() = Lang.ONTIME_PLAYER_CURRENT_ONTIME_ENABLED.valueAsBoolean
+        val ontimePlayerCurrentOntime: String get() = Lang.ONTIME_PLAYER_CURRENT_ONTIME.valueAsString
+        val isOntimePlayerDailyEnabled: Boolean get() = Lang.ONTIME_PLAYER_DAILY_ONTIME_ENABLED.valueAsBoolean
+        val ontimePlayerDailyOntime: String get() = Lang.ONTIME_PLAYER_DAILY_ONTIME.valueAsString
+        val isOntimePlayerWeeklyEnabled: Boolean get() = Lang.ONTIME_PLAYER_WEEKLY_ONTIME_ENABLED.valueAsBoolean
+        val ontimePlayerWeeklyOntime: String get() = Lang.ONTIME_PLAYER_WEEKLY_ONTIME.valueAsString
+        val isOntimePlayerMonthlyEnabled: Boolean get() = Lang.ONTIME_PLAYER_MONTHLY_ONTIME_ENABLED.valueAsBoolean
+        val ontimePlayerMonthlyOntime: String get() = Lang.ONTIME_PLAYER_MONTHLY_ONTIME.valueAsString
+        val isOntimePlayerYearlyEnabled: Boolean get() = Lang.ONTIME_PLAYER_YEARLY_ONTIME_ENABLED.valueAsBoolean
+        val ontimePlayerYearlyOntime: String get() = Lang.ONTIME_PLAYER_YEARLY_ONTIME.valueAsString
+        val isOntimePlayerAllTimeEnabled: Boolean get() = Lang.ONTIME_PLAYER_ALL_TIME_ONTIME_ENABLED.valueAsBoolean
+        val ontimePlayerAllTimeOntime: String get() = Lang.ONTIME_PLAYER_ALL_TIME_ONTIME.valueAsString
+        val isOntimePlayerAfkEnabled: Boolean get() = Lang.ONTIME_PLAYER_AFK_ENABLED.valueAsBoolean
+        val ontimePlayerAfkTime: String get() = Lang.ONTIME_PLAYER_AFK_TIME.valueAsString
+        val isOntimePlayerLastOnlineEnabled: Boolean get() = Lang.ONTIME_PLAYER_LAST_ONLINE_ENABLED.valueAsBoolean
+        val ontimePlayerLastOnline: String get() = Lang.ONTIME_PLAYER_LAST_ONLINE.valueAsString
 
         // Ontime - Console
-        fun isOntimeConsoleCurrentEnabled(): Boolean = Lang.ONTIME_CONSOLE_CURRENT_ONTIME_ENABLED.valueAsBoolean
-        fun getOntimeConsoleCurrentOntime(): String = Lang.ONTIME_CONSOLE_CURRENT_ONTIME.valueAsString
-        fun isOntimeConsoleDailyEnabled(): Boolean = Lang.ONTIME_CONSOLE_DAILY_ONTIME_ENABLED.valueAsBoolean
-        fun getOntimeConsoleDailyOntime(): String = Lang.ONTIME_CONSOLE_DAILY_ONTIME.valueAsString
-        fun isOntimeConsoleWeeklyEnabled(): Boolean = Lang.ONTIME_CONSOLE_WEEKLY_ONTIME_ENABLED.valueAsBoolean
-        fun getOntimeConsoleWeeklyOntime(): String = Lang.ONTIME_CONSOLE_WEEKLY_ONTIME.valueAsString
-        fun isOntimeConsoleMonthlyEnabled(): Boolean = Lang.ONTIME_CONSOLE_MONTHLY_ONTIME_ENABLED.valueAsBoolean
-        fun getOntimeConsoleMonthlyOntime(): String = Lang.ONTIME_CONSOLE_MONTHLY_ONTIME.valueAsString
-        fun isOntimeConsoleYearlyEnabled(): Boolean = Lang.ONTIME_CONSOLE_YEARLY_ONTIME_ENABLED.valueAsBoolean
-        fun getOntimeConsoleYearlyOntime(): String = Lang.ONTIME_CONSOLE_YEARLY_ONTIME.valueAsString
-        fun isOntimeConsoleAllTimeEnabled(): Boolean = Lang.ONTIME_CONSOLE_ALL_TIME_ONTIME_ENABLED.valueAsBoolean
-        fun getOntimeConsoleAllTimeOntime(): String = Lang.ONTIME_CONSOLE_ALL_TIME_ONTIME.valueAsString
-        fun isOntimeConsoleAfkEnabled(): Boolean = Lang.ONTIME_CONSOLE_AFK_TIME_ENABLED.valueAsBoolean
-        fun getOntimeConsoleAfkTime(): String = Lang.ONTIME_CONSOLE_AFK_TIME.valueAsString
-        fun isOntimeConsoleLastOnlineEnabled(): Boolean = Lang.ONTIME_CONSOLE_LAST_ONLINE_ENABLED.valueAsBoolean
-        fun getOntimeConsoleLastOnline(): String = Lang.ONTIME_CONSOLE_LAST_ONLINE.valueAsString
+        val isOntimeConsoleCurrentEnabled: Boolean get() = Lang.ONTIME_CONSOLE_CURRENT_ONTIME_ENABLED.valueAsBoolean
+        val ontimeConsoleCurrentOntime: String get() = Lang.ONTIME_CONSOLE_CURRENT_ONTIME.valueAsString
+        val isOntimeConsoleDailyEnabled: Boolean get() = Lang.ONTIME_CONSOLE_DAILY_ONTIME_ENABLED.valueAsBoolean
+        val ontimeConsoleDailyOntime: String get() = Lang.ONTIME_CONSOLE_DAILY_ONTIME.valueAsString
+        val isOntimeConsoleWeeklyEnabled: Boolean get() = Lang.ONTIME_CONSOLE_WEEKLY_ONTIME_ENABLED.valueAsBoolean
+        val ontimeConsoleWeeklyOntime: String get() = Lang.ONTIME_CONSOLE_WEEKLY_ONTIME.valueAsString
+        val isOntimeConsoleMonthlyEnabled: Boolean get() = Lang.ONTIME_CONSOLE_MONTHLY_ONTIME_ENABLED.valueAsBoolean
+        val ontimeConsoleMonthlyOntime: String get() = Lang.ONTIME_CONSOLE_MONTHLY_ONTIME.valueAsString
+        val isOntimeConsoleYearlyEnabled: Boolean get() = Lang.ONTIME_CONSOLE_YEARLY_ONTIME_ENABLED.valueAsBoolean
+        val ontimeConsoleYearlyOntime: String get() = Lang.ONTIME_CONSOLE_YEARLY_ONTIME.valueAsString
+        val isOntimeConsoleAllTimeEnabled: Boolean get() = Lang.ONTIME_CONSOLE_ALL_TIME_ONTIME_ENABLED.valueAsBoolean
+        val ontimeConsoleAllTimeOntime: String get() = Lang.ONTIME_CONSOLE_ALL_TIME_ONTIME.valueAsString
+        val isOntimeConsoleAfkEnabled: Boolean get() = Lang.ONTIME_CONSOLE_AFK_TIME_ENABLED.valueAsBoolean
+        val ontimeConsoleAfkTime: String get() = Lang.ONTIME_CONSOLE_AFK_TIME.valueAsString
+        val isOntimeConsoleLastOnlineEnabled: Boolean get() = Lang.ONTIME_CONSOLE_LAST_ONLINE_ENABLED.valueAsBoolean
+        val ontimeConsoleLastOnline: String get() = Lang.ONTIME_CONSOLE_LAST_ONLINE.valueAsString
 
         // GUI
-        fun getGuiPlayerOntimeTitle(): String = Lang.GUI_PLAYER_ONTIME_TITLE.valueAsString
-        fun getGuiPlayerOntimeOnline(): String = Lang.GUI_PLAYER_ONTIME_ONLINE.valueAsString
-        fun getGuiPlayerOntimeOffline(): String = Lang.GUI_PLAYER_ONTIME_OFFLINE.valueAsString
+        val guiPlayerOntimeTitle: String get() = Lang.GUI_PLAYER_ONTIME_TITLE.valueAsString
+        val guiPlayerOntimeOnline: String get() = Lang.GUI_PLAYER_ONTIME_ONLINE.valueAsString
+        val guiPlayerOntimeOffline: String get() = Lang.GUI_PLAYER_ONTIME_OFFLINE.valueAsString
 
         // GUI - Player
-        fun isGuiPlayerOntimeCurrentEnabled(): Boolean = Lang.GUI_PLAYER_ONTIME_CURRENT_ENABLED.valueAsBoolean
-        fun getGuiPlayerOntimeCurrentOntime(): String = Lang.GUI_PLAYER_ONTIME_CURRENT_ONTIME.valueAsString
-        fun isGuiPlayerOntimeDailyEnabled(): Boolean = Lang.GUI_PLAYER_ONTIME_DAILY_ENABLED.valueAsBoolean
-        fun getGuiPlayerOntimeDailyOntime(): String = Lang.GUI_PLAYER_ONTIME_DAILY_ONTIME.valueAsString
-        fun isGuiPlayerOntimeWeeklyEnabled(): Boolean = Lang.GUI_PLAYER_ONTIME_WEEKLY_ENABLED.valueAsBoolean
-        fun getGuiPlayerOntimeWeeklyOntime(): String = Lang.GUI_PLAYER_ONTIME_WEEKLY_ONTIME.valueAsString
-        fun isGuiPlayerOntimeMonthlyEnabled(): Boolean = Lang.GUI_PLAYER_ONTIME_MONTHLY_ENABLED.valueAsBoolean
-        fun getGuiPlayerOntimeMonthlyOntime(): String = Lang.GUI_PLAYER_ONTIME_MONTHLY_ONTIME.valueAsString
-        fun isGuiPlayerOntimeYearlyEnabled(): Boolean = Lang.GUI_PLAYER_ONTIME_YEARLY_ENABLED.valueAsBoolean
-        fun getGuiPlayerOntimeYearlyOntime(): String = Lang.GUI_PLAYER_ONTIME_YEARLY_ONTIME.valueAsString
-        fun isGuiPlayerOntimeAllTimeEnabled(): Boolean = Lang.GUI_PLAYER_ONTIME_ALL_TIME_ENABLED.valueAsBoolean
-        fun getGuiPlayerOntimeAllTimeOntime(): String = Lang.GUI_PLAYER_ONTIME_ALL_TIME_ONTIME.valueAsString
-        fun isGuiPlayerOntimeAfkEnabled(): Boolean = Lang.GUI_PLAYER_ONTIME_AFK_ENABLED.valueAsBoolean
-        fun getGuiPlayerOntimeAfkOntime(): String = Lang.GUI_PLAYER_ONTIME_AFK_ONTIME.valueAsString
-        fun isGuiPlayerOntimeLastOnlineEnabled(): Boolean = Lang.GUI_PLAYER_ONTIME_LAST_ONLINE_ENABLED.valueAsBoolean
-        fun getGuiPlayerOntimeLastOnline(): String = Lang.GUI_PLAYER_ONTIME_LAST_ONLINE.valueAsString
+        val isGuiPlayerOntimeCurrentEnabled: Boolean get() = Lang.GUI_PLAYER_ONTIME_CURRENT_ENABLED.valueAsBoolean
+        val guiPlayerOntimeCurrentOntime: String get() = Lang.GUI_PLAYER_ONTIME_CURRENT_ONTIME.valueAsString
+        val isGuiPlayerOntimeDailyEnabled: Boolean get() = Lang.GUI_PLAYER_ONTIME_DAILY_ENABLED.valueAsBoolean
+        val guiPlayerOntimeDailyOntime: String get() = Lang.GUI_PLAYER_ONTIME_DAILY_ONTIME.valueAsString
+        val isGuiPlayerOntimeWeeklyEnabled: Boolean get() = Lang.GUI_PLAYER_ONTIME_WEEKLY_ENABLED.valueAsBoolean
+        val guiPlayerOntimeWeeklyOntime: String get() = Lang.GUI_PLAYER_ONTIME_WEEKLY_ONTIME.valueAsString
+        val isGuiPlayerOntimeMonthlyEnabled: Boolean get() = Lang.GUI_PLAYER_ONTIME_MONTHLY_ENABLED.valueAsBoolean
+        val guiPlayerOntimeMonthlyOntime: String get() = Lang.GUI_PLAYER_ONTIME_MONTHLY_ONTIME.valueAsString
+        val isGuiPlayerOntimeYearlyEnabled: Boolean get() = Lang.GUI_PLAYER_ONTIME_YEARLY_ENABLED.valueAsBoolean
+        val guiPlayerOntimeYearlyOntime: String get() = Lang.GUI_PLAYER_ONTIME_YEARLY_ONTIME.valueAsString
+        val isGuiPlayerOntimeAllTimeEnabled: Boolean get() = Lang.GUI_PLAYER_ONTIME_ALL_TIME_ENABLED.valueAsBoolean
+        val guiPlayerOntimeAllTimeOntime: String get() = Lang.GUI_PLAYER_ONTIME_ALL_TIME_ONTIME.valueAsString
+        val isGuiPlayerOntimeAfkEnabled: Boolean get() = Lang.GUI_PLAYER_ONTIME_AFK_ENABLED.valueAsBoolean
+        val guiPlayerOntimeAfkOntime: String get() = Lang.GUI_PLAYER_ONTIME_AFK_ONTIME.valueAsString
+        val isGuiPlayerOntimeLastOnlineEnabled: Boolean get() = Lang.GUI_PLAYER_ONTIME_LAST_ONLINE_ENABLED.valueAsBoolean
+        val guiPlayerOntimeLastOnline: String get() = Lang.GUI_PLAYER_ONTIME_LAST_ONLINE.valueAsString
 
-        fun getGuiSortedPlayerOntimeTitle(): String = Lang.GUI_SORTED_PLAYER_ONTIME_TITLE.valueAsString
-        fun getGuiIndividualGroupOntimeTitle(): String = Lang.GUI_INDIVIDUAL_GROUP_ONTIME_TITLE.valueAsString
-        fun getGuiIndividualGroupOntimeTitleOther(): String = Lang.GUI_INDIVIDUAL_GROUP_ONTIME_TITLE_OTHER.valueAsString
-        fun getGuiIndividualGroupOntimeErrorInvalidGroup(): String = Lang.GUI_INDIVIDUAL_GROUP_ONTIME_ERROR_INVALID_GROUP.valueAsString
-        fun getGuiIndividualGroupOntimeErrorGroupDne(): String = Lang.GUI_INDIVIDUAL_GROUP_ONTIME_ERROR_GROUP_DNE.valueAsString
+        val guiSortedPlayerOntimeTitle: String get() = Lang.GUI_SORTED_PLAYER_ONTIME_TITLE.valueAsString
+        val guiIndividualGroupOntimeTitle: String get() = Lang.GUI_INDIVIDUAL_GROUP_ONTIME_TITLE.valueAsString
+        val guiIndividualGroupOntimeTitleOther: String get() = Lang.GUI_INDIVIDUAL_GROUP_ONTIME_TITLE_OTHER.valueAsString
+        val guiIndividualGroupOntimeErrorInvalidGroup: String get() = Lang.GUI_INDIVIDUAL_GROUP_ONTIME_ERROR_INVALID_GROUP.valueAsString
+        val guiIndividualGroupOntimeErrorGroupDne: String get() = Lang.GUI_INDIVIDUAL_GROUP_ONTIME_ERROR_GROUP_DNE.valueAsString
 
-        fun getGuiIndividualOntimeTitle(): String = Lang.GUI_INDIVIDUAL_ONTIME_TITLE.valueAsString
-        fun getGuiStatusOntimeTitle(): String = Lang.GUI_STATUS_ONTIME_TITLE.valueAsString
+        val guiIndividualOntimeTitle: String get() = Lang.GUI_INDIVIDUAL_ONTIME_TITLE.valueAsString
+        val guiStatusOntimeTitle: String get() = Lang.GUI_STATUS_ONTIME_TITLE.valueAsString
 
-        fun getGuiStatsTitle(): String = Lang.GUI_STATS_TITLE.valueAsString
-        fun getGuiStatsEntry(): String = Lang.GUI_STATS_ENTRY.valueAsString
-        fun getGuiStatsEmpty(): String = Lang.GUI_STATS_EMPTY.valueAsString
+        val guiStatsTitle: String get() = Lang.GUI_STATS_TITLE.valueAsString
+        val guiStatsEntry: String get() = Lang.GUI_STATS_ENTRY.valueAsString
+        val guiStatsEmpty: String get() = Lang.GUI_STATS_EMPTY.valueAsString
 
         // AFK Detection
-        fun getAfkDetectionAfk(): String = Lang.AFK_DETECTION_AFK.valueAsString
-        fun getAfkDetectionNotAfk(): String = Lang.AFK_DETECTION_NOT_AFK.valueAsString
-        fun getAfkDetectionAfkTime(): String = Lang.AFK_DETECTION_AFK_TIME.valueAsString
+        val afkDetectionAfk: String get() = Lang.AFK_DETECTION_AFK.valueAsString
+        val afkDetectionNotAfk: String get() = Lang.AFK_DETECTION_NOT_AFK.valueAsString
+        val afkDetectionAfkTime: String get() = Lang.AFK_DETECTION_AFK_TIME.valueAsString
 
         // Webhooks
-        fun getWebhookJoinTitle(): String = Lang.WEBHOOK_JOIN_TITLE.valueAsString
-        fun getWebhookJoinColor(): String = Lang.WEBHOOK_JOIN_COLOR.valueAsString
-        fun getWebhookJoinContent(): MutableList<String> = Lang.WEBHOOK_JOIN_CONTENT.valueAsList
+        val webhookJoinTitle: String get() = Lang.WEBHOOK_JOIN_TITLE.valueAsString
+        val webhookJoinColor: String get() = Lang.WEBHOOK_JOIN_COLOR.valueAsString
+        val webhookJoinContent: MutableList<String> get() = Lang.WEBHOOK_JOIN_CONTENT.valueAsList
 
-        fun getWebhookLeaveTitle(): String = Lang.WEBHOOK_LEAVE_TITLE.valueAsString
-        fun getWebhookLeaveColor(): String = Lang.WEBHOOK_LEAVE_COLOR.valueAsString
-        fun getWebhookLeaveContent(): MutableList<String> = Lang.WEBHOOK_LEAVE_CONTENT.valueAsList
+        val webhookLeaveTitle: String get() = Lang.WEBHOOK_LEAVE_TITLE.valueAsString
+        val webhookLeaveColor: String get() = Lang.WEBHOOK_LEAVE_COLOR.valueAsString
+        val webhookLeaveContent: MutableList<String> get() = Lang.WEBHOOK_LEAVE_CONTENT.valueAsList
 
-        fun getWebhookAfkStartTitle(): String = Lang.WEBHOOK_AFK_START_TITLE.valueAsString
-        fun getWebhookAfkStartColor(): String = Lang.WEBHOOK_AFK_START_COLOR.valueAsString
-        fun getWebhookAfkStartContent(): MutableList<String> = Lang.WEBHOOK_AFK_START_CONTENT.valueAsList
+        val webhookAfkStartTitle: String get() = Lang.WEBHOOK_AFK_START_TITLE.valueAsString
+        val webhookAfkStartColor: String get() = Lang.WEBHOOK_AFK_START_COLOR.valueAsString
+        val webhookAfkStartContent: MutableList<String> get() = Lang.WEBHOOK_AFK_START_CONTENT.valueAsList
 
-        fun getWebhookAfkEndTitle(): String = Lang.WEBHOOK_AFK_END_TITLE.valueAsString
-        fun getWebhookAfkEndColor(): String = Lang.WEBHOOK_AFK_END_COLOR.valueAsString
-        fun getWebhookAfkEndContent(): MutableList<String> = Lang.WEBHOOK_AFK_END_CONTENT.valueAsList
+        val webhookAfkEndTitle: String get() = Lang.WEBHOOK_AFK_END_TITLE.valueAsString
+        val webhookAfkEndColor: String get() = Lang.WEBHOOK_AFK_END_COLOR.valueAsString
+        val webhookAfkEndContent: MutableList<String> get() = Lang.WEBHOOK_AFK_END_CONTENT.valueAsList
 
-        fun getWebhookPrintTitle(): String = Lang.WEBHOOK_PRINT_TITLE.valueAsString
-        fun getWebhookPrintColor(): String = Lang.WEBHOOK_PRINT_COLOR.valueAsString
-        fun getWebhookPrintContent(): MutableList<String> = Lang.WEBHOOK_PRINT_CONTENT.valueAsList
+        val webhookPrintTitle: String get() = Lang.WEBHOOK_PRINT_TITLE.valueAsString
+        val webhookPrintColor: String get() = Lang.WEBHOOK_PRINT_COLOR.valueAsString
+        val webhookPrintContent: MutableList<String> get() = Lang.WEBHOOK_PRINT_CONTENT.valueAsList
 
-        fun getWebhookSavingTitle(): String = Lang.WEBHOOK_SAVING_TITLE.valueAsString
-        fun getWebhookSavingColor(): String = Lang.WEBHOOK_SAVING_COLOR.valueAsString
+        val webhookSavingTitle: String get() = Lang.WEBHOOK_SAVING_TITLE.valueAsString
+        val webhookSavingColor: String get() = Lang.WEBHOOK_SAVING_COLOR.valueAsString
     }
 }

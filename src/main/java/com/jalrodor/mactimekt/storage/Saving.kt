@@ -20,7 +20,7 @@ import java.util.logging.Level
 
 class Saving(private var plugin: MactimeKT) {
     private val path = "plugins/MacTime/OnTimes/"
-    private val zoneId: ZoneId = ZoneId.of(plugin.getConfiguration().timezone)
+    private val zoneId: ZoneId = ZoneId.of(plugin.configuration.timezone)
     private val formatter = DateTimeFormatter.ofPattern("MM-dd-yyyy", Locale.ENGLISH)
     private val weekFormatter = DateTimeFormatter.ofPattern("EEEE MMMM d uuuu", Locale.ENGLISH)
 
@@ -35,7 +35,7 @@ class Saving(private var plugin: MactimeKT) {
 
     fun save() {
         saveToFile("Weekly-Ontime-For-${ZonedDateTime.now(zoneId).format(formatter)}.txt", getContent().joinToString("\n"))
-        if (plugin.getConfiguration().isSpecificWebhookEnabled("SAVING")) DiscordOntimeExport.sendDiscordMessage(plugin)
+        if (plugin.configuration.isSpecificWebhookEnabled("SAVING")) DiscordOntimeExport.sendDiscordMessage(plugin)
     }
 
     fun getContent(): List<String> {
@@ -43,15 +43,15 @@ class Saving(private var plugin: MactimeKT) {
         var count = 1
         val lines = ArrayList<String>()
         var weeklyOntimes: MutableMap<String, Long> = LinkedHashMap()
-        val order = plugin.getConfiguration().ontimeSavingOrder
+        val order = plugin.configuration.ontimeSavingOrder
         val weekRange = "${now.minusDays(7).format(weekFormatter)} - ${now.format(weekFormatter)}"
-        val uuids = plugin.getStorage().getStorageHandler().allUUIDs
+        val uuids = plugin.storage.storageHandler.allUUIDs
 
         // Keep track of the UUIDs and their weekly ontime
         val weeklyOntimeUuids = LinkedHashMap<UUID, Long>()
         for (id in uuids) {
-            val data = plugin.getStorage().getPlayerData(id)
-            val name = plugin.getStorage().getStorageHandler().getName(id) ?: id.toString()
+            val data = plugin.storage.getPlayerData(id)
+            val name = plugin.storage.storageHandler.getName(id) ?: id.toString()
             if (data.isOnline) {
                 val loginTime = data.lastLogin
                 val logoutTime = Instant.now().epochSecond
@@ -83,7 +83,7 @@ class Saving(private var plugin: MactimeKT) {
                     lines.add("$s2:")
                     val sortedGroup = data.associateWith { weeklyOntimeUuids[it] }.toList().sortedByDescending { it.second }
                     sortedGroup.forEach { (uuid, second) ->
-                        val name = plugin.getStorage().getStorageHandler().getName(uuid) ?: uuid.toString()
+                        val name = plugin.storage.storageHandler.getName(uuid) ?: uuid.toString()
                         lines.add("  $count. `$name`: ${LongUtils.formatSeconds(second ?: 0)}")
                         count++
                     }
@@ -111,7 +111,7 @@ class Saving(private var plugin: MactimeKT) {
      * @return a hashmap of groups -> uuids, or null if LuckPerms is unavailable
      */
     fun mapToGroups(plugin: MactimeKT, playerList: List<UUID>): MutableMap<String, MutableList<UUID>>? {
-        val configGroups = plugin.getConfiguration().whitelistedGroups
+        val configGroups = plugin.configuration.whitelistedGroups
         val sortedMap = LinkedHashMap<String, MutableList<UUID>>()
 
         // Ensure LuckPerms is loaded

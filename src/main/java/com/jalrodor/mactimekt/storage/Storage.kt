@@ -25,8 +25,8 @@ interface Storage {
     fun updateName(uuid: UUID, name: String)
     fun getUUID(name: String): UUID?
 
-    val allNames: List<String>
-    val allUUIDs: List<UUID>
+    val allNames: MutableList<String>
+    val allUUIDs: MutableList<UUID>
 
     fun getTotalTracked(): Int
 

@@ -102,7 +102,7 @@ class StorageManager(private val plugin: MactimeKT) {
 
     fun resetAllPlayers(): Int {
         var count = 0
-        storageHandler.getAllUUIDs().forEach { uuid: UUID ->
+        storageHandler.allUUIDs.forEach { uuid: UUID ->
             removePlayerData(uuid, plugin.configuration.isDeleteDataOnReset)
             count += 1
         }

@@ -4,9 +4,9 @@ import com.jalrodor.mactimekt.MactimeKT
 import com.jalrodor.mactimekt.configuration.Messages
 import com.jalrodor.mactimekt.gui.items.GUIItem
 import com.jalrodor.mactimekt.hooks.essentials.AFKListener
-import com.jalrodor.mactimekt.libs.invui.item.Item
-import com.jalrodor.mactimekt.libs.invui.item.builder.ItemBuilder
-import com.jalrodor.mactimekt.libs.invui.item.impl.SimpleItem
+import xyz.xenondevs.invui.item.Item
+import xyz.xenondevs.invui.item.builder.ItemBuilder
+import xyz.xenondevs.invui.item.impl.SimpleItem
 import com.jalrodor.mactimekt.storage.PlayerData
 import java.net.MalformedURLException
 import java.net.URI
@@ -219,7 +219,7 @@ class GUIUtils {
             return profile
         }
 
-        fun sortPlayers(plugin: MactimeKT, playerList: MutableList<UUID>): MutableList<MutableList<UUID>>? {
+        fun sortPlayers(plugin: MactimeKT, playerList: List<UUID>): MutableList<MutableList<UUID>>? {
             if (!plugin.configuration.isSortByLuckPermGroup) return null
 
             val configGroups = plugin.configuration.whitelistedGroups

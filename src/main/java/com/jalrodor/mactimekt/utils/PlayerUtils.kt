@@ -3,31 +3,31 @@ package com.jalrodor.mactimekt.utils
 import com.jalrodor.mactimekt.MactimeKT
 import com.jalrodor.mactimekt.commands.manager.CommandManager
 import com.jalrodor.mactimekt.configuration.Messages
-import com.jalrodor.mactimekt.libs.adventure.adventure.text.Component
-import com.jalrodor.mactimekt.libs.adventure.adventure.text.event.ClickEvent
-import com.jalrodor.mactimekt.libs.adventure.adventure.text.event.HoverEvent
-import com.jalrodor.mactimekt.utils.StringUtils.Companion.color
+import net.kyori.adventure.text.Component
+import net.kyori.adventure.text.event.ClickEvent
+import net.kyori.adventure.text.event.HoverEvent
 import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
 
 class PlayerUtils {
     companion object {
-        fun Player.t(msg:String){
-            MactimeKT.plugin().adventure().player(this).sendMessage(msg.color())
+        private fun String.color() = StringUtils.color(this)
+        fun t(player: Player, msg:String){
+            MactimeKT.plugin().adventure().player(player).sendMessage(msg.color())
         }
-        fun Player.error(msg:String){
-            MactimeKT.plugin().adventure().player(this).sendMessage("&cError: $msg".color())
+        fun error(player: Player, msg:String){
+            MactimeKT.plugin().adventure().player(player).sendMessage("&cError: $msg".color())
         }
         // Twp - prefix
-        fun Player.twp(msg:String){
-            MactimeKT.plugin().adventure().player(this).sendMessage((Messages.prefix + "&r " + msg).color())
+        fun twp(player: Player, msg:String){
+            MactimeKT.plugin().adventure().player(player).sendMessage((Messages.prefix + "&r " + msg).color())
         }
-        fun Player.sendClickableMessage(msg:String, command:String){
-            MactimeKT.plugin().adventure().player(this).sendMessage(msg.color()
+        fun sendClickableMessage(player: Player, msg:String, command:String){
+            MactimeKT.plugin().adventure().player(player).sendMessage(msg.color()
                 .hoverEvent(HoverEvent.showText(StringUtils.parsePlaceholder("%command%", command, Messages.commandResetHoverMsg).color())).clickEvent(ClickEvent.suggestCommand(command)))
         }
-        fun Player.sendUpdateMessage(){
-            MactimeKT.plugin().adventure().player(this).sendMessage(
+        fun sendUpdateMessage(player: Player){
+            MactimeKT.plugin().adventure().player(player).sendMessage(
                 ("\n&7A newer version of &e&lMacTime &7is available.\n&7Current version: &c${MactimeKT.plugin().description.version} &7-> Latest Version: &a${MactimeKT.plugin().apiVersion}\n&7Download it from: ").color()
                     .append("&#1BD96A[Modrinth]&r".color().clickEvent(ClickEvent.openUrl("https://modrinth.com/plugin/mactime")).hoverEvent(HoverEvent.hoverEvent(HoverEvent.Action.SHOW_TEXT,"&7Click to Download from &a&lModrinth&r".color())))
                     .append("&7, ".color())
@@ -36,34 +36,34 @@ class PlayerUtils {
                     .append("&b[BuiltByBit]&r".color().clickEvent(ClickEvent.openUrl("https://builtbybit.com/resources/mactime.60902/")).hoverEvent(HoverEvent.hoverEvent(HoverEvent.Action.SHOW_TEXT,"&7Click to Download from &b&lBuiltByBit&r".color())))
                     .append(Component.text("\n")))
         }
-        fun CommandSender.msg(msg: String){
-            if (this is Player)
-                this.twp(msg)
+        fun msg(sender: CommandSender, msg: String){
+            if (sender is Player)
+                twp(sender, msg)
             else Utils.sendConsoleMessage(msg)
         }
-        fun CommandSender.msgNoPrefix(msg: String){
-            if (this is Player)
-                this.t(msg)
+        fun msgNoPrefix(sender: CommandSender, msg: String){
+            if (sender is Player)
+                t(sender, msg)
             else Utils.sendConsoleMessage(msg)
         }
-        fun CommandSender.sendError(msg:String){
-            if (this is Player)
-                this.error(msg)
+        fun sendError(sender: CommandSender, msg:String){
+            if (sender is Player)
+                error(sender, msg)
             else Utils.sendConsoleMessage("Error: $msg")
         }
 
-        fun CommandSender.help(plugin: MactimeKT) {
-            if (this is Player) {
-                t("&7&m                &r &eMactime Commands &7&m                &r")
+        fun help(sender: CommandSender, plugin: MactimeKT) {
+            if (sender is Player) {
+                t(sender, "&7&m                &r &eMactime Commands &7&m                &r")
                 for (a in CommandManager.subcommands) {
-                    if (hasPerm(a.permission())) {
-                        t(" &e" + a.syntax())
-                        t("    &8&l» &7" + a.description())
+                    if (hasPerm(sender, a.permission())) {
+                        t(sender, " &e" + a.syntax())
+                        t(sender, "    &8&l» &7" + a.description())
                     }
                 }
-                t(" &e/ontime help")
-                t("    &8&l» &7Ontime help command")
-                t("&7&l&m                                             ")
+                t(sender, " &e/ontime help")
+                t(sender, "    &8&l» &7Ontime help command")
+                t(sender, "&7&l&m                                             ")
             } else {
                 plugin.logger().info("\n")
                 for (a in CommandManager.subcommands) {
@@ -88,14 +88,14 @@ class PlayerUtils {
             Utils.sendConsoleMessage("    &8&l» &3View other player's ontime data")
             Utils.sendConsoleMessage("\n")
         }
-        fun Player.hasPerm(perm: Perms): Boolean {
-            if (hasPermission(Perms.WILDCARD_PERM.node)) return true
+        fun hasPerm(player: Player, perm: Perms): Boolean {
+            if (player.hasPermission(Perms.WILDCARD_PERM.node)) return true
             if (perm.node.startsWith("mactime"))
-                if (!hasPermission(Perms.ADMIN_PERM.node)) return false
-            if (perm.node.contains("command") && hasPermission(Perms.COMMAND_WILD.node)) return true
-            if (perm.node.startsWith("ontime.own") && hasPermission(Perms.ONTIME_SELF_WILD.node)) return true
-            if (perm.node.startsWith("ontime.others") && hasPermission(Perms.ONTIME_OTHERS_WILD.node)) return true
-            return hasPermission(perm.node)
+                if (!player.hasPermission(Perms.ADMIN_PERM.node)) return false
+            if (perm.node.contains("command") && player.hasPermission(Perms.COMMAND_WILD.node)) return true
+            if (perm.node.startsWith("ontime.own") && player.hasPermission(Perms.ONTIME_SELF_WILD.node)) return true
+            if (perm.node.startsWith("ontime.others") && player.hasPermission(Perms.ONTIME_OTHERS_WILD.node)) return true
+            return player.hasPermission(perm.node)
         }
     }
 }

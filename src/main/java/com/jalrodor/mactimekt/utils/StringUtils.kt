@@ -1,15 +1,15 @@
 package com.jalrodor.mactimekt.utils
 
-import com.jalrodor.mactimekt.libs.adventure.adventure.text.TextComponent
-import com.jalrodor.mactimekt.libs.adventure.adventure.text.serializer.legacy.LegacyComponentSerializer
+import net.kyori.adventure.text.TextComponent
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer
 import java.util.regex.Pattern
 import org.bukkit.ChatColor
 
 class StringUtils {
     companion object {
         // Turns & and hex color codes into a TextComponent
-        fun String.color(): TextComponent {
-            var string = this
+        fun color(text: String): TextComponent {
+            var string = text
             val hexCodePattern = Pattern.compile("#[a-fA-F0-9]{6}")
             var matcher = hexCodePattern.matcher(string) // Matches a pattern (aka like "#******") when the color is found and can iterate through each incidence of it.
             while (matcher.find()){ // While the matcher finds a match.
@@ -31,8 +31,8 @@ class StringUtils {
 
             return LegacyComponentSerializer.legacy('&').deserialize(string)
         }
-        fun String.legacyColor(): String {
-            var message = this
+        fun legacyColor(text: String): String {
+            var message = text
             val hexCodePattern = Pattern.compile("#[a-fA-F0-9]{6}")
             var matcher = hexCodePattern.matcher(message) // Matches a pattern (aka like "#******") when the color is found and can iterate through each incidence of it.
             while (matcher.find()){ // While the matcher finds a match.

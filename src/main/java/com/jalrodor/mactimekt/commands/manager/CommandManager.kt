@@ -84,7 +84,7 @@ class CommandManager(private var plugin: MactimeKT) : CommandExecutor, TabComple
                 "reload" -> return mutableListOf("config", "messages")
 
                 "gui" -> {
-                    var groups: MutableList<String> = if (plugin.luckPerms() != null) plugin.getConfiguration().whitelistedGroups else ArrayList()
+                    var groups: MutableList<String> = if (plugin.luckPerms() != null) plugin.configuration.whitelistedGroups else ArrayList()
                     if (plugin.luckPerms() != null){
                         groups.add("other")
                     }
@@ -112,13 +112,13 @@ class CommandManager(private var plugin: MactimeKT) : CommandExecutor, TabComple
         ) {
             if (args[1].equals("player", ignoreCase = true)) {
                 val names: MutableList<String> = plugin.storage.storageHandler.allNames
-                if (plugin.getConfiguration().wildcardReset.equals("all", ignoreCase = true)) {
+                if (plugin.configuration.wildcardReset.equals("all", ignoreCase = true)) {
                     names.add(0, "*")
                 }
 
                 return f(names, args[2])
             } else if (args[1].equals("group", ignoreCase = true)) {
-                val groups = plugin.getConfiguration().whitelistedGroups
+                val groups = plugin.configuration.whitelistedGroups
                 groups.add("other")
                 return f(groups, args[2])
             }
@@ -134,11 +134,11 @@ class CommandManager(private var plugin: MactimeKT) : CommandExecutor, TabComple
 
     private fun mactimeMessage(): String {
         val divider = "&7&l&m                                             "
-        val time = LocalDateTime.parse(plugin.getConfiguration().start)
+        val time = LocalDateTime.parse(plugin.configuration.start)
 
         // Main Message Construction
         val version = "v${plugin.getDescription().version}"
-        val status = plugin.getVersionStatus()
+        val status = plugin.versionStatus()
         val versionPrefixed = when (status) {
             "current" -> "&a${version} (Latest)"
             "dev" -> "&6${version} (Dev)"

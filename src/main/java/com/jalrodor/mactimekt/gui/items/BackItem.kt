@@ -2,10 +2,10 @@ package com.jalrodor.mactimekt.gui.items
 
 import com.jalrodor.mactimekt.MactimeKT
 import com.jalrodor.mactimekt.events.InventoryCheckTask
-import com.jalrodor.mactimekt.libs.invui.gui.PagedGui
-import com.jalrodor.mactimekt.libs.invui.item.ItemProvider
-import com.jalrodor.mactimekt.libs.invui.item.builder.ItemBuilder
-import com.jalrodor.mactimekt.libs.invui.item.impl.controlitem.PageItem
+import xyz.xenondevs.invui.gui.PagedGui
+import xyz.xenondevs.invui.item.ItemProvider
+import xyz.xenondevs.invui.item.builder.ItemBuilder
+import xyz.xenondevs.invui.item.impl.controlitem.PageItem
 import org.bukkit.Material
 import org.bukkit.entity.Player
 import org.bukkit.event.inventory.ClickType

@@ -2,9 +2,9 @@ package com.jalrodor.mactimekt.gui.items
 
 import com.jalrodor.mactimekt.MactimeKT
 import com.jalrodor.mactimekt.gui.menus.SpecificPlayerGUI
-import com.jalrodor.mactimekt.libs.invui.item.ItemProvider
-import com.jalrodor.mactimekt.libs.invui.item.impl.AbstractItem
-import com.jalrodor.mactimekt.libs.invui.item.impl.SimpleItem
+import xyz.xenondevs.invui.item.ItemProvider
+import xyz.xenondevs.invui.item.impl.AbstractItem
+import xyz.xenondevs.invui.item.impl.SimpleItem
 import org.bukkit.entity.Player
 import org.bukkit.event.inventory.ClickType
 import org.bukkit.event.inventory.InventoryClickEvent

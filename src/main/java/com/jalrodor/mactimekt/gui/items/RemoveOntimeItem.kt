@@ -1,9 +1,9 @@
 package com.jalrodor.mactimekt.gui.items
 
 import com.jalrodor.mactimekt.MactimeKT
-import com.jalrodor.mactimekt.libs.invui.item.ItemProvider
-import com.jalrodor.mactimekt.libs.invui.item.builder.ItemBuilder
-import com.jalrodor.mactimekt.libs.invui.item.impl.AbstractItem
+import xyz.xenondevs.invui.item.ItemProvider
+import xyz.xenondevs.invui.item.builder.ItemBuilder
+import xyz.xenondevs.invui.item.impl.AbstractItem
 import org.bukkit.Material
 import org.bukkit.entity.Player
 import org.bukkit.event.inventory.ClickType

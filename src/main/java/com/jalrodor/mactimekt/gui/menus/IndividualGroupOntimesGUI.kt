@@ -6,10 +6,10 @@ import com.jalrodor.mactimekt.events.InventoryCheckTask
 import com.jalrodor.mactimekt.gui.items.BackItem
 import com.jalrodor.mactimekt.gui.items.ForwardItem
 import com.jalrodor.mactimekt.gui.items.GUIItem
-import com.jalrodor.mactimekt.libs.invui.gui.PagedGui
-import com.jalrodor.mactimekt.libs.invui.gui.structure.Markers
-import com.jalrodor.mactimekt.libs.invui.window.Window
-import com.jalrodor.mactimekt.libs.invui.window.type.context.setTitle
+import xyz.xenondevs.invui.gui.PagedGui
+import xyz.xenondevs.invui.gui.structure.Markers
+import xyz.xenondevs.invui.window.Window
+import xyz.xenondevs.invui.window.type.context.setTitle
 import com.jalrodor.mactimekt.utils.GUIUtils
 import com.jalrodor.mactimekt.utils.PlayerUtils
 import com.jalrodor.mactimekt.utils.StringUtils
@@ -20,10 +20,10 @@ import org.bukkit.entity.Player
 class IndividualGroupOntimesGUI {
     companion object {
         fun open(plugin: MactimeKT, player: Player, group: String) {
-            val configGroups = plugin.configuration.getWhitelistedGroups()
+            val configGroups = plugin.configuration.whitelistedGroups
 
             if (!configGroups!!.contains(group) && !group.equals("Other", ignoreCase = true)) {
-                PlayerUtils.error(player, Messages.getGuiIndividualGroupOntimeErrorInvalidGroup())
+                PlayerUtils.error(player, Messages.guiIndividualGroupOntimeErrorInvalidGroup)
                 return
             }
 
@@ -34,7 +34,7 @@ class IndividualGroupOntimesGUI {
             val perms: LuckPerms = plugin.luckPerms()!!
 
             if (perms.groupManager.getGroup(group) == null && !group.equals("Other", ignoreCase = true)) {
-                PlayerUtils.error(player, Messages.getGuiIndividualGroupOntimeErrorGroupDne())
+                PlayerUtils.error(player, Messages.guiIndividualGroupOntimeErrorGroupDne)
                 return
             }
 
@@ -74,9 +74,9 @@ class IndividualGroupOntimesGUI {
             val title: String
 
             if (group.equals("other", ignoreCase = true)) {
-                title = StringUtils.parsePlaceholder("{1}", total.toString(), Messages.getGuiIndividualGroupOntimeTitleOther())
+                title = StringUtils.parsePlaceholder("{1}", total.toString(), Messages.guiIndividualGroupOntimeTitleOther)
             } else {
-                title = StringUtils.parsePlaceholders(arrayOf("{0}", "{1}"), arrayOf(prefix, total.toString()), Messages.getGuiIndividualGroupOntimeTitle())
+                title = StringUtils.parsePlaceholders(arrayOf("{0}", "{1}"), arrayOf(prefix, total.toString()), Messages.guiIndividualGroupOntimeTitle)
             }
 
             val gui = PagedGui.items()

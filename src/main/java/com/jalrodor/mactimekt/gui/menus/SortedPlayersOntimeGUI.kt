@@ -6,10 +6,10 @@ import com.jalrodor.mactimekt.events.InventoryCheckTask
 import com.jalrodor.mactimekt.gui.items.BackItem
 import com.jalrodor.mactimekt.gui.items.ForwardItem
 import com.jalrodor.mactimekt.gui.items.GUIItem
-import com.jalrodor.mactimekt.libs.invui.gui.PagedGui
-import com.jalrodor.mactimekt.libs.invui.gui.structure.Markers
-import com.jalrodor.mactimekt.libs.invui.window.Window
-import com.jalrodor.mactimekt.libs.invui.window.type.context.setTitle
+import xyz.xenondevs.invui.gui.PagedGui
+import xyz.xenondevs.invui.gui.structure.Markers
+import xyz.xenondevs.invui.window.Window
+import xyz.xenondevs.invui.window.type.context.setTitle
 import com.jalrodor.mactimekt.utils.GUIUtils
 import com.jalrodor.mactimekt.utils.StringUtils
 import org.bukkit.entity.Player
@@ -54,7 +54,7 @@ class SortedPlayersOntimeGUI {
 
 
             val window = Window.single().setViewer(player)
-                .setTitle(StringUtils.color(StringUtils.parsePlaceholder("{0}", total.toString(), Messages.getGuiSortedPlayerOntimeTitle()))).setGui(gui).build()
+                .setTitle(StringUtils.color(StringUtils.parsePlaceholder("{0}", total.toString(), Messages.guiSortedPlayerOntimeTitle))).setGui(gui).build()
 
             plugin.runTask { window.open() }
 

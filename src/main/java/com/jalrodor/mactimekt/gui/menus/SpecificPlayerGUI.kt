@@ -5,15 +5,15 @@ import com.jalrodor.mactimekt.configuration.Messages
 import com.jalrodor.mactimekt.events.InventoryCheckTask
 import com.jalrodor.mactimekt.gui.items.MainMenuItem
 import com.jalrodor.mactimekt.gui.items.RemoveOntimeItem
-import com.jalrodor.mactimekt.libs.adventure.adventure.text.Component
-import com.jalrodor.mactimekt.libs.invui.gui.Gui
-import com.jalrodor.mactimekt.libs.invui.item.Item
-import com.jalrodor.mactimekt.libs.invui.item.builder.ItemBuilder
-import com.jalrodor.mactimekt.libs.invui.item.builder.setDisplayName
-import com.jalrodor.mactimekt.libs.invui.item.builder.setLore
-import com.jalrodor.mactimekt.libs.invui.item.impl.SimpleItem
-import com.jalrodor.mactimekt.libs.invui.window.Window
-import com.jalrodor.mactimekt.libs.invui.window.type.context.setTitle
+import net.kyori.adventure.text.Component
+import xyz.xenondevs.invui.gui.Gui
+import xyz.xenondevs.invui.item.Item
+import xyz.xenondevs.invui.item.builder.ItemBuilder
+import xyz.xenondevs.invui.item.builder.setDisplayName
+import xyz.xenondevs.invui.item.builder.setLore
+import xyz.xenondevs.invui.item.impl.SimpleItem
+import xyz.xenondevs.invui.window.Window
+import xyz.xenondevs.invui.window.type.context.setTitle
 import com.jalrodor.mactimekt.utils.GUIUtils
 import com.jalrodor.mactimekt.utils.LongUtils
 import com.jalrodor.mactimekt.utils.StringUtils
@@ -34,19 +34,19 @@ class SpecificPlayerGUI{//[UUID]
                     for ((key, value1) in dayMap) {
                         val value = value1 as Long
                         total += value
-                        lore.add(StringUtils.color(StringUtils.parsePlaceholders(arrayOf("{0}", "{1}"), arrayOf(key, LongUtils.formatSeconds(value)), Messages.getGuiStatsEntry())))
+                        lore.add(StringUtils.color(StringUtils.parsePlaceholders(arrayOf("{0}", "{1}"), arrayOf(key, LongUtils.formatSeconds(value)), Messages.guiStatsEntry)))
                     }
                 }
             }
 
             if (lore.isEmpty()) {
-                lore.add(StringUtils.color(Messages.getGuiStatsEmpty()))
+                lore.add(StringUtils.color(Messages.guiStatsEmpty))
             } else {
                 lore.add(Component.text(""))
                 lore.add(StringUtils.color("&eTotal Time &8&l»" + " " + "&a&l" + LongUtils.formatSeconds(total)))
             }
 
-            val item1 = ItemBuilder(Material.WRITABLE_BOOK).setDisplayName(StringUtils.color(Messages.getGuiStatsTitle())).setLore(lore)
+            val item1 = ItemBuilder(Material.WRITABLE_BOOK).setDisplayName(StringUtils.color(Messages.guiStatsTitle)).setLore(lore)
             val informationItem: Item = SimpleItem(item1)
 
             val name = if (plugin.storage.storageHandler.getName(uuid) == null) {
@@ -70,7 +70,7 @@ class SpecificPlayerGUI{//[UUID]
                 .build();
 
             val window = Window.single().setViewer(player)
-                .setTitle(StringUtils.color(StringUtils.parsePlaceholder("%player_name%", name, Messages.getGuiIndividualOntimeTitle()))).setGui(gui).build()
+                .setTitle(StringUtils.color(StringUtils.parsePlaceholder("%player_name%", name, Messages.guiIndividualOntimeTitle))).setGui(gui).build()
 
             plugin.runTask { window.open() }
 

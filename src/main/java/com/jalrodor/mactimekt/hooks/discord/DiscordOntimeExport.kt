@@ -8,7 +8,7 @@ class DiscordOntimeExport {
     companion object {
         private fun generateMessage(): String {
             var message = ""
-            for (line in MactimeKT.saving.content) message += "$line\n"
+            for (line in MactimeKT.saving.getContent()) message += "$line\n"
             return message
         }
 

@@ -16,7 +16,7 @@ import java.util.Locale
 
 class Webhook(private val plugin: MactimeKT) {
 
-    private val zone: ZoneId = ZoneId.of(plugin.configuration.getTimezone())
+    private val zone: ZoneId = ZoneId.of(plugin.configuration.timezone)
 
     private val format: DateTimeFormatter =
         DateTimeFormatter.ofPattern("EEEE MM/d/yyyy 'at' hh:mm:ss a v")
@@ -174,7 +174,7 @@ class Webhook(private val plugin: MactimeKT) {
     fun logSaving(content: String) {
 
         val now: ZonedDateTime =
-            ZonedDateTime.now(ZoneId.of(MactimeKT.getPlugin().configuration.getTimezone()))
+            ZonedDateTime.now(ZoneId.of(MactimeKT.plugin().configuration.timezone))
 
         val rangeFormatter: DateTimeFormatter =
             DateTimeFormatter.ofPattern("M/d/yy", Locale.ENGLISH)
@@ -215,9 +215,9 @@ class Webhook(private val plugin: MactimeKT) {
 
             sendEmbed(
                 name, embedTitle, embedColor, s,
-                MactimeKT.getPlugin().configuration
+                MactimeKT.plugin().configuration
                     .getSpecificWebhookURL("SAVING"),
-                MactimeKT.getPlugin().configuration
+                MactimeKT.plugin().configuration
                     .getSpecificWebhookUsername("SAVING"), "saving"
             )
         }
@@ -235,23 +235,20 @@ class Webhook(private val plugin: MactimeKT) {
             username: String, title: String, color: String?, content: String,
             webhookUrl: String?, webhookUsername: String?, webhookType: String
         ) {
-            if (webhookUrl == null || webhookUrl.isBlank()) {
-                dispatchEmbed(username, title, color, content)
-                return
-            }
+            val url = if (webhookUrl.isNullOrBlank()) MactimeKT.plugin().configuration.getWebhookURL() else webhookUrl
 
             try {
                 dispatchEmbed(
                     username, title, color, content,
-                    webhookUrl, webhookUsername?.replace(" ", "")
+                    url, webhookUsername?.replace(" ", "")
                 )
             } catch (e: Exception) {
-                MactimeKT.getPlugin().logger()
+                MactimeKT.plugin().logger()
                     .severe("Error occurred while sending embed to the \"$webhookType\" webhook")
-                MactimeKT.getPlugin().logger()
+                MactimeKT.plugin().logger()
                     .severe("Check if the URL specified is correct")
-                MactimeKT.getPlugin().logger()
-                    .severe("URL: $webhookUrl")
+                MactimeKT.plugin().logger()
+                    .severe("URL: $url")
             }
         }
 
@@ -260,7 +257,7 @@ class Webhook(private val plugin: MactimeKT) {
             url: String? = null, webhookUsername: String? = null
         ) {
             val disc =
-                DiscordWebhook(url ?: MactimeKT.getPlugin().configuration.getWebhookURL())
+                DiscordWebhook(url ?: MactimeKT.plugin().configuration.getWebhookURL())
 
             val colorCode: Color = try {
                 Color.decode(color)

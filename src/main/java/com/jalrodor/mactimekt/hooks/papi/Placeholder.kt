@@ -57,7 +57,7 @@ class Placeholder : PlaceholderExpansion() {
         val monthlyOntime: Long = LongUtils.checkWithoutAfk(data.monthlyOntime + currentOntime, monthlyAfkTime)
         val yearlyOntime: Long = LongUtils.checkWithoutAfk(data.yearlyOntime + currentOntime, yearlyAfkTime)
         val allTimeOntime: Long = LongUtils.checkWithoutAfk(data.allTimeOntime + currentOntime, afkTime)
-        if (placeholder.startsWith("total")) return storage.storageHandler.totalTracked.toString()
+        if (placeholder.startsWith("total")) return storage.storageHandler.getTotalTracked().toString()
         if (placeholder == "current" || placeholder == "current_raw") return checkRaw(placeholder, LongUtils.checkWithoutAfk(currentOntime, currentAfkTime))
         if (placeholder == "daily" || placeholder == "daily_raw") return checkRaw(placeholder, dailyOntime)
         if (placeholder == "weekly" || placeholder == "weekly_raw") return checkRaw(placeholder, weeklyOntime)

@@ -276,7 +276,7 @@ class MySQLManager : Storage {
         }
     }
 
-    override fun getAllNames(): List<String> {
+    override val allNames: MutableList<String> get() {
         reconnect()
         val names = mutableListOf<String>()
         try {
@@ -292,7 +292,7 @@ class MySQLManager : Storage {
         return names
     }
 
-    override fun getAllUUIDs(): List<UUID> {
+    override val allUUIDs: MutableList<UUID> get() {
         reconnect()
         val uuids = mutableListOf<UUID>()
         try {

@@ -192,7 +192,7 @@ class SQLiteManager : Storage {
     }
 
     override fun getPlayerData(uuid: UUID): PlayerData {
-        val playerDataFromMap = plugin.getStorage().getPlayerDataFromMap(uuid)
+        val playerDataFromMap = plugin.storage.getPlayerDataFromMap(uuid)
         if (playerDataFromMap != null) {
             return playerDataFromMap
         }
@@ -437,7 +437,7 @@ class SQLiteManager : Storage {
         }
     }
 
-    override fun getAllNames(): List<String> {
+    override val allNames: MutableList<String> get() {
         val names = mutableListOf<String>()
         try {
             connection.prepareStatement("SELECT name FROM mactime_player").use { ps ->
@@ -453,7 +453,7 @@ class SQLiteManager : Storage {
         return names
     }
 
-    override fun getAllUUIDs(): List<UUID> {
+    override val allUUIDs: MutableList<UUID> get() {
         val uuids = mutableListOf<UUID>()
         try {
             connection.prepareStatement("SELECT uuid FROM mactime_player").use { ps ->
