@@ -68,11 +68,22 @@ class TestServer(private vararg val standIns: String) {
             config.save(file)
         }
 
-        /** Rows of a query on the SQLite database, each as a list of its column values. */
+        /** Runs SQL on the SQLite database: the rows of a query, each as a list of its column values. */
         fun query(sql: String): List<List<Any?>> =
             DriverManager.getConnection("jdbc:sqlite:plugins/MacTime/playerdata/mactime.db").use { c ->
-                c.createStatement().executeQuery(sql).use { rs ->
+                val statement = c.createStatement()
+                if (!statement.execute(sql)) return emptyList()
+                statement.resultSet.use { rs ->
                     generateSequence { if (rs.next()) (1..rs.metaData.columnCount).map { rs.getObject(it) } else null }.toList()
+                }
+            }
+
+        /** The stored row of a player: name, then the mactime_playerdata columns by name. */
+        fun row(name: String): Map<String, Any?>? =
+            DriverManager.getConnection("jdbc:sqlite:plugins/MacTime/playerdata/mactime.db").use { c ->
+                c.createStatement().executeQuery("SELECT p.name, d.*, w.* FROM mactime_player p JOIN mactime_playerdata d " +
+                        "ON d.player_uuid = p.uuid JOIN mactime_week w ON w.player_uuid = p.uuid WHERE p.name = '$name'").use { rs ->
+                    if (!rs.next()) null else (1..rs.metaData.columnCount).associate { rs.metaData.getColumnName(it) to rs.getObject(it) }
                 }
             }
     }

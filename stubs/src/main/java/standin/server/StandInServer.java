@@ -67,6 +67,7 @@ import org.bukkit.scheduler.BukkitTask;
 
 public final class StandInServer implements Server, PluginManager, BukkitScheduler {
     public static final String MC_VERSION = "1.21.4";
+    private static final String ASYNC_WORKER = "Server async worker";
     private final PrintStream out;
     private final List<String> standIns;
     private final boolean fromClassPath;
@@ -79,7 +80,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     private final BlockingQueue<Object> console = new LinkedBlockingQueue<>();
     // one async worker: async tasks run off the main thread, one after another in the order they were started
     private final ExecutorService async = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "Server async worker");
+        Thread thread = new Thread(r, ASYNC_WORKER);
         thread.setDaemon(true);
         return thread;
     });
@@ -548,6 +549,14 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     @Override
     public void disablePlugin(Plugin plugin) {
         if (!plugin.isEnabled()) return;
+        // async tasks that were started run to their end first, as on a server where they run at once
+        if (!Thread.currentThread().getName().equals(ASYNC_WORKER)) {
+            try {
+                async.submit(() -> { }).get(30, TimeUnit.SECONDS);
+            } catch (Exception ex) {
+                logger.log(Level.WARNING, "Async tasks did not end", ex);
+            }
+        }
         plugin.getLogger().info("Disabling " + plugin.getName() + " v" + plugin.getDescription().getVersion());
         try {
             ((JavaPlugin) plugin).setEnabled(false);
