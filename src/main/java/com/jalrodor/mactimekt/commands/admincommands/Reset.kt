@@ -93,7 +93,7 @@ class Reset : SubCommand {
                 playerToRemoveConsole.remove("*")
                 plugin.registerStartTime()
                 Utils.sendConsoleMessage(
-                    StringUtils.parsePlaceholder("{0}", reset.toString(), Messages.commandResetSuccessWild)
+                    StringUtils.parsePlaceholder("{1}", reset.toString(), Messages.commandResetSuccessWild)
                 )
             } else {
                 playerToRemoveConsole.add("*")
