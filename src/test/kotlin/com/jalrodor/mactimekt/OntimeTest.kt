@@ -67,7 +67,7 @@ class OntimeTest {
         val server = TestServer()
         server.start()
         val out = server.run(
-            "perm Alice ontime.track", "join Alice", "join Bob", "perm Admin ontime.others", "join Admin",
+            "perm Alice ontime.track", "join Alice", "join Bob", "perm Admin ontime.others", "join Admin", "sleep 0.5",
             "as Bob ontime help", "as Admin ontime help", "ontime Alice", "ontime", "ontime Nobody", "ontime Alice Bob",
             "tab Admin ontime ", "tab Admin ontime Al"
         )

@@ -84,7 +84,8 @@ class StorageManager(private val plugin: MactimeKT) {
             if (removeFromMap) {
                 playerDataMap.remove(uuid)
             } else {
-                savePlayerData(PlayerData(uuid), false)
+                // an online player's session goes on from the reset
+                savePlayerData(PlayerData(uuid).apply { if (Bukkit.getPlayer(uuid) != null) { lastLogin = Instant.now().epochSecond; status = true } }, false)
             }
         }, 20L)
     }

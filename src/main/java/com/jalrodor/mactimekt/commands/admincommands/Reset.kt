@@ -216,6 +216,10 @@ class Reset : SubCommand {
             if (playerToRemoveConsole.contains(group)) {
                 val reset = resetGroup(group)
                 playerToRemoveConsole.remove(group)
+                if (reset == -1) {
+                    PlayerUtils.sendError(sender, "There are no players to reset in that group!")
+                    return
+                }
                 Utils.sendConsoleMessage(
                     StringUtils.parsePlaceholders(
                         arrayOf("{0}", "{1}"), arrayOf(
@@ -232,6 +236,7 @@ class Reset : SubCommand {
                         arrayOf(group), Messages.commandResetGroupConfirm
                     )
                 )
+                startDelayedKeyCheckGroup(group, null)
             }
         }
     }
@@ -247,7 +252,7 @@ class Reset : SubCommand {
         )
     }
 
-    private fun startDelayedKeyCheckGroup(group: String, p: Player) {
+    private fun startDelayedKeyCheckGroup(group: String, p: Player?) {
         val function = { handleGroupResetExpiration(group, p) }
         plugin.runTaskLater(
             function,
