@@ -28,7 +28,7 @@ class DiscordWebhook(private val url: String) {
     @Throws(IOException::class)
     fun execute() {
         val fields = listOfNotNull(username?.let { "\"username\":${quote(it)}" }, avatarUrl?.let { "\"avatar_url\":${quote(it)}" })
-        val json = "{" + (fields + "\"embeds\":[" + embeds.joinToString(",") { it.toJson() } + "]").joinToString(",") + "}"
+        val json = "{" + (fields + ("\"embeds\":[" + embeds.joinToString(",") { it.toJson() } + "]")).joinToString(",") + "}"
         val connection = URI.create(url).toURL().openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.doOutput = true
