@@ -14,6 +14,7 @@ import java.util.Map;
 public abstract class FileConfiguration {
     protected Map<String, Object> root = new LinkedHashMap<>();
     private final Map<String, Object> defaults = new LinkedHashMap<>();
+    private FileConfiguration defaultConfig;
 
     public abstract String saveToString();
 
@@ -28,6 +29,16 @@ public abstract class FileConfiguration {
         defaults.put(path, value);
     }
 
+    /** Values that paths not set here fall back on, as a plugin's config falls back on its embedded config.yml. */
+    public void setDefaults(FileConfiguration defaults) {
+        defaultConfig = defaults;
+    }
+
+    private Object fallback(String path, Object def) {
+        Object value = defaults.getOrDefault(path, def);
+        return defaultConfig != null ? defaultConfig.get(path, value) : value;
+    }
+
     protected void copyDefaults() {
         defaults.forEach((path, value) -> {
             if (!isSet(path)) set(path, value);
@@ -38,10 +49,10 @@ public abstract class FileConfiguration {
     public Object get(String path, Object def) {
         Object node = root;
         for (String part : path.split("\\.")) {
-            if (!(node instanceof Map)) return defaults.getOrDefault(path, def);
+            if (!(node instanceof Map)) return fallback(path, def);
             node = ((Map<String, Object>) node).get(part);
         }
-        return node != null ? node : defaults.getOrDefault(path, def);
+        return node != null ? node : fallback(path, def);
     }
 
     public Object get(String path) {

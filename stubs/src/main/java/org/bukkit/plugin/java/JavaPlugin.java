@@ -131,6 +131,14 @@ public abstract class JavaPlugin implements Plugin {
 
     public void reloadConfig() {
         config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
+        try (InputStream defaults = getResource("config.yml")) {
+            if (defaults == null) return;
+            YamlConfiguration embedded = new YamlConfiguration();
+            embedded.loadFromString(new String(defaults.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            config.setDefaults(embedded);
+        } catch (IOException ex) {
+            logger.log(Level.WARNING, "Could not read the embedded config.yml", ex);
+        }
     }
 
     public void saveConfig() {

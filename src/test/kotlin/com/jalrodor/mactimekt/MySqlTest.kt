@@ -1,0 +1,83 @@
+package com.jalrodor.mactimekt
+
+import java.sql.DriverManager
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+
+/** MySQL storage on the MariaDB server that .ci/run starts (MACTIME_SQL_ADDRESS, _DATABASE, _USERNAME, _PASSWORD). */
+class MySqlTest {
+    private val address = System.getenv("MACTIME_SQL_ADDRESS") ?: "127.0.0.1:3306"
+    private val database = System.getenv("MACTIME_SQL_DATABASE") ?: "mactime"
+    private val username = System.getenv("MACTIME_SQL_USERNAME") ?: "mactime"
+    private val password = System.getenv("MACTIME_SQL_PASSWORD") ?: "mactime"
+    private val settings = arrayOf("sql.enabled" to true, "sql.address" to address, "sql.database" to database,
+        "sql.username" to username, "sql.password" to password)
+
+    private fun query(sql: String): List<List<Any?>> =
+        DriverManager.getConnection("jdbc:mysql://$address/$database", username, password).use { c ->
+            val statement = c.createStatement()
+            if (!statement.execute(sql)) return emptyList()
+            statement.resultSet.use { rs ->
+                generateSequence { if (rs.next()) (1..rs.metaData.columnCount).map { rs.getObject(it) } else null }.toList()
+            }
+        }
+
+    @BeforeEach
+    fun emptyDatabase() {
+        listOf("mactime_week", "mactime_playerdata", "mactime_player").forEach { query("DROP TABLE IF EXISTS $it") }
+    }
+
+    @Test
+    fun `the storage jobs run on MariaDB`() {
+        TestServer.fresh(*settings)
+        val server = TestServer()
+        server.start()
+        server.run("perm Alice ontime.track", "join Alice", "join Admin op", "sleep 2", "quit Alice", "sleep 0.5")
+        server.stop()
+        assertEquals(listOf("mactime_player", "mactime_playerdata", "mactime_week"), query("SHOW TABLES").map { it[0].toString() }.sorted())
+        val alltime = query("SELECT d.alltime_ontime FROM mactime_playerdata d JOIN mactime_player p ON p.uuid = d.player_uuid WHERE p.name = 'Alice'")
+        assertTrue((alltime.single()[0] as Number).toLong() >= 2, alltime.toString())
+
+        server.start()
+        val out = server.run("join Admin op", "sleep 0.5", "ontime Alice", "as Admin ontime Alice", "mactime", "sleep 0.5",
+            "as Admin mactime gui", "inv Admin", "mactime reset player Alice", "mactime reset player Alice", "sleep 1.5")
+        server.stop()
+        assertTrue(out.contains("[INFO] [MacTime] * All-Time Ontime ➡ ${alltime.single()[0]}s") && out.contains("[to Admin] Alice's Ontime ● "), out)
+        assertTrue(out.contains("| Currently tracking 2/2 Players") && out.contains("| Storage Type: MySQL"), out)
+        assertTrue(out.contains("[inv Admin] Staff On-Times (2)") && out.contains(" PLAYER_HEAD Alice [●]"), out)
+        assertTrue(out.contains("[INFO] [MacTime] Reset ontime for Alice!"), out)
+        assertEquals(0L, (query("SELECT alltime_ontime FROM mactime_playerdata d JOIN mactime_player p ON p.uuid = d.player_uuid " +
+                "WHERE p.name = 'Alice'").single()[0] as Number).toLong())
+    }
+
+    @Test
+    fun `reload config moves MacTime to the storage switched on`() {
+        TestServer.fresh()
+        val server = TestServer()
+        server.start()
+        TestServer.configure(*settings)
+        val out = server.run("mactime reload config", "mactime", "sleep 0.5", "perm Alice ontime.track", "join Alice", "sleep 0.5")
+        TestServer.configure("sql.enabled" to false)
+        val back = server.run("mactime reload config", "mactime", "sleep 0.5")
+        server.stop()
+        assertTrue(out.contains("| Storage Type: MySQL"), out)
+        assertEquals(listOf(listOf("Alice")), query("SELECT name FROM mactime_player"))
+        assertTrue(back.contains("| Storage Type: SQLite"), back)
+    }
+
+    @Test
+    fun `a wrong password or port is logged and MacTime ends up disabled`() {
+        for (wrong in listOf("sql.password" to "wrong", "sql.address" to "127.0.0.1:1")) {
+            TestServer.fresh(*settings, wrong)
+            val server = TestServer()
+            val start = server.start()
+            val out = server.run("mactime")
+            server.stop()
+            assertTrue(start.contains("[WARNING] [MacTime] Error connecting to MySQL database: $database"), start)
+            assertTrue(start.contains("Error occurred while loading player data.") && start.contains("Disabling MacTime"), start)
+            assertTrue(out.contains("Unknown command") || !out.contains("MacTime v"), out)
+        }
+    }
+}
