@@ -531,11 +531,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     }
 
     @Override
-    public Plugin[] getPlugins() {
-        return plugins.values().toArray(new Plugin[0]);
-    }
-
-    @Override
     public boolean isPluginEnabled(String name) {
         Plugin plugin = getPlugin(name);
         return plugin != null && plugin.isEnabled();
@@ -623,11 +618,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             } catch (Throwable ex) {
                 logger.log(Level.WARNING, "A task of " + plugin.getName() + " generated an exception", ex);
             }
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
         }
 
         @Override

@@ -16,10 +16,6 @@ public class PersistentDataContainer {
         return type.getComplexType().isInstance(values.get(key));
     }
 
-    public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
-        return has(key, type) ? type.getComplexType().cast(values.get(key)) : null;
-    }
-
     public PersistentDataContainer copy() {
         PersistentDataContainer copy = new PersistentDataContainer();
         copy.values.putAll(values);

@@ -11,10 +11,6 @@ public class PlayerProfile {
         this.uniqueId = uniqueId;
     }
 
-    public UUID getUniqueId() {
-        return uniqueId;
-    }
-
     public PlayerTextures getTextures() {
         return textures.copy();
     }

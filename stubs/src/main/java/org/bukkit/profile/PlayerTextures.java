@@ -10,10 +10,6 @@ public class PlayerTextures {
         return skin == null;
     }
 
-    public URL getSkin() {
-        return skin;
-    }
-
     public void setSkin(URL skin) {
         this.skin = skin;
     }

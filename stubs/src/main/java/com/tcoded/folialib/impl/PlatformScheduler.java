@@ -19,17 +19,10 @@ public class PlatformScheduler {
 
     private static final class Wrapped implements WrappedTask {
         private volatile BukkitTask task;
-        private volatile boolean cancelled;
 
         @Override
         public void cancel() {
-            cancelled = true;
             if (task != null) task.cancel();
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
         }
     }
 

@@ -84,10 +84,6 @@ public abstract class FileConfiguration {
         return true;
     }
 
-    public boolean contains(String path) {
-        return isSet(path) || defaults.containsKey(path);
-    }
-
     public String getString(String path, String def) {
         Object value = get(path, def);
         return value == null || value instanceof Map ? def : value.toString();
@@ -109,10 +105,6 @@ public abstract class FileConfiguration {
     public int getInt(String path, int def) {
         Object value = get(path, def);
         return value instanceof Number n ? n.intValue() : def;
-    }
-
-    public int getInt(String path) {
-        return getInt(path, 0);
     }
 
     public List<String> getStringList(String path) {

@@ -3,6 +3,4 @@ package com.tcoded.folialib.wrapper.task;
 
 public interface WrappedTask {
     void cancel();
-
-    boolean isCancelled();
 }

@@ -4,13 +4,7 @@ package xyz.xenondevs.invui.item.impl.controlitem;
 import xyz.xenondevs.invui.gui.PagedGui;
 
 public abstract class PageItem extends ControlItem<PagedGui<?>> {
-    private final boolean forward;
-
+    /** @param forward whether it turns forward; the plugin's own items decide that themselves */
     public PageItem(boolean forward) {
-        this.forward = forward;
-    }
-
-    public boolean isForward() {
-        return forward;
     }
 }
