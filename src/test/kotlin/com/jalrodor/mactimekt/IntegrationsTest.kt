@@ -66,10 +66,10 @@ class IntegrationsTest {
 
         assertTrue(away.contains("[INFO] [MacTime] Alice is now afk") && away.contains("[to Admin] Alice's Ontime ● [AFK]"), away)
         assertTrue(slots(away, "Admin").any { it.contains("PLAYER_HEAD Alice [●] [AFK]") }, away)
-        assertTrue(back.contains("[INFO] [MacTime] Alice is no longer afk") && back.contains("[INFO] [MacTime] Alice was afk for 2s"), back)
+        assertTrue(back.contains("[INFO] [MacTime] Alice is no longer afk"), back)
         val row = TestServer.row("Alice")!!
         val (ontime, afk) = (row["alltime_ontime"] as Number).toLong() to (row["alltime_afk_time"] as Number).toLong()
-        assertTrue(afk >= 2 && (row["daily_afk_time"] as Number).toLong() == afk, row.toString())
+        assertTrue(afk >= 2 && (row["daily_afk_time"] as Number).toLong() == afk && back.contains("Alice was afk for ${afk}s"), row.toString())
         assertTrue(back.contains("* All-Time Ontime ➡ ${ontime - afk}s") && back.contains("* AFK Time ➡ ${afk}s"), back)
         assertFalse(quiet.contains("is now afk"), quiet)
     }

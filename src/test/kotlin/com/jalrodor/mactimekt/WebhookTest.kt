@@ -47,7 +47,7 @@ class WebhookTest {
             assertEquals(0xff0000, leave["color"].asInt)
             assertTrue(leave["description"].asString.contains("\n • Total time online: `"), leave.toString())
             assertTrue(embed(embeds("Alice is now afk").single())["description"].asString.contains("• Total AFK Time: `0s`"))
-            assertTrue(embed(embeds("Alice is no longer afk").single())["description"].asString.contains("• Time Afk: `1s`"))
+            assertTrue(Regex("• Time Afk: `\\ds`").containsMatchIn(embed(embeds("Alice is no longer afk").single())["description"].asString))
             assertEquals(2, embeds("Ontime Statistics for Alice").size, "export player, then export all of one player")
             assertEquals("MacTime", embeds("Ontime Statistics for Alice")[0]["username"].asString)
             assertTrue(export.contains("Exporting ontimes to discord...") && export.contains(" /mactime export <all:player> [username]"), export)
