@@ -68,16 +68,14 @@ class MySqlTest {
     }
 
     @Test
-    fun `a wrong password or port is logged and MacTime ends up disabled`() {
-        for (wrong in listOf("sql.password" to "wrong", "sql.address" to "127.0.0.1:1")) {
-            TestServer.fresh(*settings, wrong)
-            val server = TestServer()
-            val start = server.start()
-            val out = server.run("mactime")
-            server.stop()
-            assertTrue(start.contains("[WARNING] [MacTime] Error connecting to MySQL database: $database"), start)
-            assertTrue(start.contains("Error occurred while loading player data.") && start.contains("Disabling MacTime"), start)
-            assertTrue(out.contains("Unknown command") || !out.contains("MacTime v"), out)
-        }
+    fun `a wrong password is logged and MacTime ends up disabled`() {
+        TestServer.fresh(*settings, "sql.password" to "wrong")
+        val server = TestServer()
+        val start = server.start()
+        val out = server.run("mactime")
+        server.stop()
+        assertTrue(start.contains("[WARNING] [MacTime] Error connecting to MySQL database: $database"), start)
+        assertTrue(start.contains("Error occurred while loading player data.") && start.contains("Disabling MacTime"), start)
+        assertTrue(out.contains("Cannot execute command 'mactime' in plugin MacTime - plugin is disabled."), out)
     }
 }

@@ -30,7 +30,9 @@ public final class PluginCommand extends Command {
 
     @Override
     public boolean execute(CommandSender sender, String label, String[] args) {
-        if (!owner.isEnabled() || executor == null) return false;
+        if (!owner.isEnabled())
+            throw new IllegalStateException("Cannot execute command '" + label + "' in plugin " + owner.getName() + " - plugin is disabled.");
+        if (executor == null) return false;
         boolean done = executor.onCommand(sender, this, label, args);
         if (!done && usage != null && !usage.isEmpty()) {
             for (String line : usage.replace("<command>", label).split("\n")) sender.sendMessage(line);
