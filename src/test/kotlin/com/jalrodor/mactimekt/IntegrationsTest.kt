@@ -13,9 +13,6 @@ class IntegrationsTest {
     private val staff = arrayOf("perm Alice ontime.track", "perm Carl ontime.track", "perm Dave ontime.track",
         "join Alice", "join Carl", "join Dave", "perm Mod mactime.base", "perm Mod mactime.command.*", "join Mod", "sleep 1")
 
-    private fun slots(out: String, viewer: String) =
-        out.lines().filter { it.startsWith("[inv $viewer] ") }.map { it.removePrefix("[inv $viewer] ") }
-
     @Test
     fun `LuckPerms groups sort the menu and title the group menus`() {
         TestServer.fresh("gui.sort-by-luckperm-group" to true)
@@ -25,9 +22,9 @@ class IntegrationsTest {
             "as Mod mactime gui other", "inv Mod", "as Mod mactime gui owner", "as Mod mactime gui nogroup")
         server.stop()
 
-        val heads = slots(out, "Mod").filter { it.contains(" PLAYER_HEAD ") }.map { it.substringAfter("PLAYER_HEAD ").substringBefore(" [") }
+        val heads = TestServer.slots(out, "Mod").filter { it.contains(" PLAYER_HEAD ") }.map { it.substringAfter("PLAYER_HEAD ").substringBefore(" [") }
         assertEquals(listOf("[Admin]Carl", "[Mod]Alice", "[Mod]Alice", "[B]Dave"), heads, "admin before mod; then mod alone; then the others")
-        assertTrue(slots(out, "Mod").containsAll(listOf("Staff On-Times (2)", "[Mod]On-Times (1)", "Other Members On-Times (1)")), out)
+        assertTrue(TestServer.slots(out, "Mod").containsAll(listOf("Staff On-Times (2)", "[Mod]On-Times (1)", "Other Members On-Times (1)")), out)
         assertTrue(out.contains("[to Mod] Error: Group does not exist in luckperms!") && out.contains("[to Mod] Error: Invalid Group"), out)
     }
 
@@ -65,7 +62,7 @@ class IntegrationsTest {
         server.stop()
 
         assertTrue(away.contains("[INFO] [MacTime] Alice is now afk") && away.contains("[to Admin] Alice's Ontime ● [AFK]"), away)
-        assertTrue(slots(away, "Admin").any { it.contains("PLAYER_HEAD Alice [●] [AFK]") }, away)
+        assertTrue(TestServer.slots(away, "Admin").any { it.contains("PLAYER_HEAD Alice [●] [AFK]") }, away)
         assertTrue(back.contains("[INFO] [MacTime] Alice is no longer afk"), back)
         val row = TestServer.row("Alice")!!
         val (ontime, afk) = (row["alltime_ontime"] as Number).toLong() to (row["alltime_afk_time"] as Number).toLong()

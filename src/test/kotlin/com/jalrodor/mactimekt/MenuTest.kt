@@ -9,9 +9,6 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class MenuTest {
-    private fun slots(out: String, viewer: String) =
-        out.lines().filter { it.startsWith("[inv $viewer] ") }.map { it.removePrefix("[inv $viewer] ") }
-
     @Test
     fun `the menu lists every tracked player on pages of 28`() {
         TestServer.fresh()
@@ -24,16 +21,16 @@ class MenuTest {
         val back = server.run("click Admin 48", "inv Admin", "click Admin 48", "inv Admin")
         server.stop()
 
-        val page1 = slots(first, "Admin")
+        val page1 = TestServer.slots(first, "Admin")
         assertEquals("Staff On-Times (30)", page1[0])
         assertEquals(28, page1.count { it.contains(" PLAYER_HEAD ") })
         assertTrue(page1.any { Regex("^\\d+ PLAYER_HEAD P\\d+ \\[●] \\|  \\| \\| Daily Ontime ➡ \\ds").containsMatchIn(it) }, page1.toString())
         assertTrue(page1.contains("50 GREEN_STAINED_GLASS_PANE Next page | Go to page 2/2") && page1.contains("48 BLACK_STAINED_GLASS_PANE "))
         assertTrue(page1.contains("0 BLACK_STAINED_GLASS_PANE ") && page1.contains("53 BLACK_STAINED_GLASS_PANE "), "border")
-        val page2 = slots(second, "Admin")
+        val page2 = TestServer.slots(second, "Admin")
         assertEquals(2, page2.count { it.contains(" PLAYER_HEAD ") } / 2, "the second page, twice: the last forward does nothing")
         assertTrue(page2.contains("48 RED_STAINED_GLASS_PANE Previous page | Go to page 1/2") && page2.contains("50 BLACK_STAINED_GLASS_PANE "))
-        assertEquals(page1 + page1, slots(back, "Admin"), "back to the first page, and no further")
+        assertEquals(page1 + page1, TestServer.slots(back, "Admin"), "back to the first page, and no further")
     }
 
     @Test
@@ -50,14 +47,14 @@ class MenuTest {
         val console = server.run("mactime gui", "as Mod mactime gui a b")
         server.stop()
 
-        assertEquals(listOf("ONLINE Player On-Times (0)", "22 BARRIER No Players Found"), slots(menus, "Mod").take(1) +
-                slots(menus, "Mod").filter { it.startsWith("22 ") }.take(1))
-        assertTrue(slots(menus, "Mod").contains("OFFLINE Player On-Times (1)"), menus)
-        val data = slots(own, "Mod")
+        assertEquals(listOf("ONLINE Player On-Times (0)", "22 BARRIER No Players Found"), TestServer.slots(menus, "Mod").take(1) +
+                TestServer.slots(menus, "Mod").filter { it.startsWith("22 ") }.take(1))
+        assertTrue(TestServer.slots(menus, "Mod").contains("OFFLINE Player On-Times (1)"), menus)
+        val data = TestServer.slots(own, "Mod")
         assertEquals("Data for Alice", data[0])
         assertTrue(data.any { it.startsWith("22 PLAYER_HEAD Alice") } && data.contains("20 RED_WOOL Reset Ontime") && data.contains("40 BARRIER Main Menu"), data.toString())
         assertTrue(data.contains("24 WRITABLE_BOOK Past 7 days of ontime | Player has not logged on in the past 7 days!"), data.toString())
-        assertEquals("Staff On-Times (1)", slots(main, "Mod")[0])
+        assertEquals("Staff On-Times (1)", TestServer.slots(main, "Mod")[0])
         assertTrue(reset.contains("[to Mod] ☀ MacTime » Are you sure you want to reset Alices ontime stats? [Click to Confirm]"), reset)
         assertTrue(reset.contains("[inv Mod] no inventory open"), reset)
         assertTrue(console.contains("[INFO] [MacTime] This Command cannot be executed by console.") &&

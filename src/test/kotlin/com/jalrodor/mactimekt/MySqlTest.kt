@@ -1,6 +1,5 @@
 package com.jalrodor.mactimekt
 
-import java.sql.DriverManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
@@ -15,14 +14,7 @@ class MySqlTest {
     private val settings = arrayOf("sql.enabled" to true, "sql.address" to address, "sql.database" to database,
         "sql.username" to username, "sql.password" to password)
 
-    private fun query(sql: String): List<List<Any?>> =
-        DriverManager.getConnection("jdbc:mysql://$address/$database", username, password).use { c ->
-            val statement = c.createStatement()
-            if (!statement.execute(sql)) return emptyList()
-            statement.resultSet.use { rs ->
-                generateSequence { if (rs.next()) (1..rs.metaData.columnCount).map { rs.getObject(it) } else null }.toList()
-            }
-        }
+    private fun query(sql: String) = TestServer.query(sql, "jdbc:mysql://$address/$database", username, password)
 
     @BeforeEach
     fun emptyDatabase() {

@@ -68,9 +68,14 @@ class TestServer(private vararg val standIns: String) {
             config.save(file)
         }
 
-        /** Runs SQL on the SQLite database: the rows of a query, each as a list of its column values. */
-        fun query(sql: String): List<List<Any?>> =
-            DriverManager.getConnection("jdbc:sqlite:plugins/MacTime/playerdata/mactime.db").use { c ->
+        /** The slots that `inv <viewer>` printed: the title, then a line a filled slot. */
+        fun slots(out: String, viewer: String) =
+            out.lines().filter { it.startsWith("[inv $viewer] ") }.map { it.removePrefix("[inv $viewer] ") }
+
+        /** Runs SQL, on the SQLite database unless told another: the rows of a query, each a list of its column values. */
+        fun query(sql: String, url: String = "jdbc:sqlite:plugins/MacTime/playerdata/mactime.db", user: String? = null,
+                  password: String? = null): List<List<Any?>> =
+            DriverManager.getConnection(url, user, password).use { c ->
                 val statement = c.createStatement()
                 if (!statement.execute(sql)) return emptyList()
                 statement.resultSet.use { rs ->
