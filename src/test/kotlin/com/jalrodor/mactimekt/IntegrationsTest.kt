@@ -57,6 +57,7 @@ class IntegrationsTest {
         val away = server.run("perm Alice ontime.track", "join Alice", "join Admin op", "sleep 0.5", "afk Alice", "sleep 2.5",
             "as Admin ontime Alice", "as Admin mactime gui online", "inv Admin")
         val back = server.run("afk Alice", "sleep 0.5", "quit Alice", "sleep 0.5", "ontime Alice")
+        val row = TestServer.row("Alice")!! // as stored at the quit, before the session below
         TestServer.configure("afkchecker.notify" to false)
         val quiet = server.run("mactime reload config", "join Alice", "afk Alice", "afk Alice")
         server.stop()
@@ -64,7 +65,6 @@ class IntegrationsTest {
         assertTrue(away.contains("[INFO] [MacTime] Alice is now afk") && away.contains("[to Admin] Alice's Ontime ● [AFK]"), away)
         assertTrue(TestServer.slots(away, "Admin").any { it.contains("PLAYER_HEAD Alice [●] [AFK]") }, away)
         assertTrue(back.contains("[INFO] [MacTime] Alice is no longer afk"), back)
-        val row = TestServer.row("Alice")!!
         val (ontime, afk) = (row["alltime_ontime"] as Number).toLong() to (row["alltime_afk_time"] as Number).toLong()
         assertTrue(afk >= 2 && (row["daily_afk_time"] as Number).toLong() == afk && back.contains("Alice was afk for ${afk}s"), row.toString())
         assertTrue(back.contains("* All-Time Ontime ➡ ${ontime - afk}s") && back.contains("* AFK Time ➡ ${afk}s"), back)
