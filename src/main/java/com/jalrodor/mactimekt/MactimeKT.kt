@@ -106,6 +106,7 @@ public class MactimeKT : JavaPlugin() {
         logger.info("Loading player data...")
         this.storage = StorageManager(this)
         loadStorage()
+        if (!isEnabled) return
         saving = Saving(this)
         logger.info("Loaded player data")
 
@@ -340,7 +341,7 @@ public class MactimeKT : JavaPlugin() {
             }
 
             // Reset daily values
-            if (dataDate.dayOfMonth != currentDate.dayOfMonth) {
+            if (dataDate != currentDate) {
                 data.addToPastSevenDays(dataDate.format(DateTimeFormatter.ofPattern("EEEE MM/dd", Locale.ENGLISH)), data.dailyOntime)
                 data.resetDailyOntime()
                 data.resetDailyAfkTime()
@@ -358,7 +359,7 @@ public class MactimeKT : JavaPlugin() {
             }
 
             // Reset monthly values
-            if (dataDate.monthValue != currentDate.monthValue) {
+            if (dataDate.monthValue != currentDate.monthValue || dataDate.year != currentDate.year) {
                 data.resetMonthlyOntime()
                 data.resetMonthlyAfkTime()
             }

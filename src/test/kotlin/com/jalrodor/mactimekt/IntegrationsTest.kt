@@ -37,7 +37,8 @@ class IntegrationsTest {
         var player = server.run("as Admin mactime reset group mod", "as Admin mactime reset group mod", "sleep 1.5")
         val zeroed = TestServer.row("Alice")!!["alltime_ontime"]
         player += server.run("as Admin mactime reset group admin", "sleep 1.5", "as Admin mactime reset group nogroup")
-        val console = server.run("mactime reset group owner", "mactime reset group owner", "mactime reset group admin", "sleep 1.5")
+        val console = server.run("mactime reset group owner", "mactime reset group owner", "mactime reset group admin",
+            "mactime reset group other", "mactime reset group other", "sleep 1.5")
         server.stop()
 
         assertTrue(player.contains("[to Admin] ☀ MacTime » Are you sure you want to reset ontimes for players in the mod group? [Click to Confirm]"), player)
@@ -47,6 +48,7 @@ class IntegrationsTest {
         assertTrue(player.contains("[to Admin] Error: You have entered an invalid group name!"), player)
         assertTrue(console.contains("[INFO] [MacTime] Error: There are no players to reset in that group!"), console)
         assertTrue(console.contains("[INFO] [MacTime] Ontime removal request for admin group has expired!"), console)
+        assertTrue(console.contains("[INFO] [MacTime] Reset ontime for 2 players in other group!"), "Dave, and Admin whose group has no prefix: $console")
     }
 
     @Test
@@ -54,9 +56,9 @@ class IntegrationsTest {
         TestServer.fresh("afkchecker.enabled" to true)
         val server = TestServer("Essentials")
         server.start()
-        val away = server.run("perm Alice ontime.track", "join Alice", "join Admin op", "sleep 0.5", "afk Alice", "sleep 2.5",
-            "as Admin ontime Alice", "as Admin mactime gui online", "inv Admin")
-        val back = server.run("afk Alice", "sleep 0.5", "quit Alice", "sleep 0.5", "ontime Alice")
+        val away = server.run("perm Alice ontime.track", "perm Alice ontime.own.alltime", "join Alice", "join Admin op", "sleep 0.5",
+            "afk Alice", "sleep 2.5", "as Admin ontime Alice", "as Admin mactime gui online", "inv Admin")
+        val back = server.run("afk Alice", "sleep 1.5", "as Alice ontime", "as Admin ontime Alice", "quit Alice", "sleep 0.5", "ontime Alice")
         val row = TestServer.row("Alice")!! // as stored at the quit, before the session below
         TestServer.configure("afkchecker.notify" to false)
         val quiet = server.run("mactime reload config", "join Alice", "afk Alice", "afk Alice")
@@ -65,6 +67,11 @@ class IntegrationsTest {
         assertTrue(away.contains("[INFO] [MacTime] Alice is now afk") && away.contains("[to Admin] Alice's Ontime ● [AFK]"), away)
         assertTrue(TestServer.slots(away, "Admin").any { it.contains("PLAYER_HEAD Alice [●] [AFK]") }, away)
         assertTrue(back.contains("[INFO] [MacTime] Alice is no longer afk"), back)
+        // in a first session every period is the current ontime: the session's AFK time is taken off once
+        listOf("Alice", "Admin").forEach { viewer ->
+            val shown = Regex("\\[to $viewer] (Current|All-Time) Ontime ➡ (.+)").findAll(back).map { it.groupValues[2] }.toList()
+            assertTrue(shown.size == 2 && shown[0] == shown[1] && shown[0] != "0s", back)
+        }
         val (ontime, afk) = (row["alltime_ontime"] as Number).toLong() to (row["alltime_afk_time"] as Number).toLong()
         assertTrue(afk >= 2 && (row["daily_afk_time"] as Number).toLong() == afk && back.contains("Alice was afk for ${afk}s"), row.toString())
         assertTrue(back.contains("* All-Time Ontime ➡ ${ontime - afk}s") && back.contains("* AFK Time ➡ ${afk}s"), back)

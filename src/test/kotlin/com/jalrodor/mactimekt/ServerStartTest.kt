@@ -5,6 +5,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.io.File
+import org.bukkit.configuration.file.YamlConfiguration
 
 class ServerStartTest {
 
@@ -24,6 +25,19 @@ class ServerStartTest {
             TestServer.query("SELECT name FROM sqlite_master WHERE type = 'table' ORDER BY name").map { it[0] })
         assertTrue(stop.contains("Disabling MacTime"), stop)
         assertFalse((start + stop).contains("Exception"), start + stop)
+    }
+
+    @Test
+    fun `an older messages yml is brought up to date, keeping its values and taking the defaults of keys it lacks`() {
+        val folder = TestServer.fresh().apply { mkdirs() }
+        val defaults = TestServer::class.java.getResourceAsStream("/messages.yml")!!.use { String(it.readBytes()) }
+        File(folder, "messages.yml").writeText(defaults.replace("version: \"1.1.0\"", "version: \"1.0.0\"").replace("&a●", "&2●")
+            .replace("    content:\n      - \"• Time Joined: `\$time`\"\n", ""))
+        TestServer().apply { start(); stop() }
+        val messages = YamlConfiguration.loadConfiguration(File(folder, "messages.yml"))
+        assertEquals("1.1.0", messages.getString("version"))
+        assertEquals("&2●", messages.getString("online"))
+        assertEquals(listOf("• Time Joined: `\$time`"), messages.getStringList("webhook.join.content"))
     }
 
     @Test

@@ -325,11 +325,11 @@ class Ontime(var plugin: MactimeKT) : CommandExecutor, TabCompleter {
             var ontimeAfkTime = if (isAFK) data.allTimeAfkTime + afkTime else data.allTimeAfkTime
             playTime = LongUtils.checkWithoutAfk(logoutTime - loginTime, ontimeCurrentAfkTime)
             ontimeCurrent = fs(playTime)
-            ontimeDaily = fs(LongUtils.checkWithoutAfk(data.dailyOntime + playTime, ontimeDailyAfkTime))
-            ontimeWeekly = fs(LongUtils.checkWithoutAfk(data.weeklyOntime + playTime, ontimeWeeklyAfkTime))
-            ontimeMonthly = fs(LongUtils.checkWithoutAfk(data.monthlyOntime + playTime, ontimeMonthlyAfkTime))
-            ontimeYearly = fs(LongUtils.checkWithoutAfk(data.yearlyOntime + playTime, ontimeYearlyAfkTime))
-            ontimeAllTime = fs(LongUtils.checkWithoutAfk(data.allTimeOntime + playTime, ontimeAfkTime))
+            ontimeDaily = fs(LongUtils.checkWithoutAfk(data.dailyOntime + logoutTime - loginTime, ontimeDailyAfkTime))
+            ontimeWeekly = fs(LongUtils.checkWithoutAfk(data.weeklyOntime + logoutTime - loginTime, ontimeWeeklyAfkTime))
+            ontimeMonthly = fs(LongUtils.checkWithoutAfk(data.monthlyOntime + logoutTime - loginTime, ontimeMonthlyAfkTime))
+            ontimeYearly = fs(LongUtils.checkWithoutAfk(data.yearlyOntime + logoutTime - loginTime, ontimeYearlyAfkTime))
+            ontimeAllTime = fs(LongUtils.checkWithoutAfk(data.allTimeOntime + logoutTime - loginTime, ontimeAfkTime))
             afkTime = ontimeAfkTime
         }
 
@@ -430,11 +430,11 @@ class Ontime(var plugin: MactimeKT) : CommandExecutor, TabCompleter {
             var ontimeAfkTime = if (isAFK) data.allTimeAfkTime + afkTime else data.allTimeAfkTime
             playTime = LongUtils.checkWithoutAfk(logoutTime - loginTime, ontimeCurrentAfkTime)
             ontimeCurrent = fs(playTime)
-            ontimeDaily = fs(LongUtils.checkWithoutAfk(if (data.isOnline) data.dailyOntime + playTime else data.dailyOntime, ontimeDailyAfkTime))
-            ontimeWeekly = fs(LongUtils.checkWithoutAfk(if (data.isOnline) data.weeklyOntime + playTime else data.weeklyOntime, ontimeWeeklyAfkTime))
-            ontimeMonthly = fs(LongUtils.checkWithoutAfk(if (data.isOnline) data.monthlyOntime + playTime else data.monthlyOntime, ontimeMonthlyAfkTime))
-            ontimeYearly = fs(LongUtils.checkWithoutAfk(if (data.isOnline) data.yearlyOntime + playTime else data.yearlyOntime, ontimeYearlyAfkTime))
-            ontimeAllTime = fs(LongUtils.checkWithoutAfk(if (data.isOnline) data.allTimeOntime + playTime else data.allTimeOntime, ontimeAfkTime))
+            ontimeDaily = fs(LongUtils.checkWithoutAfk(if (data.isOnline) data.dailyOntime + logoutTime - loginTime else data.dailyOntime, ontimeDailyAfkTime))
+            ontimeWeekly = fs(LongUtils.checkWithoutAfk(if (data.isOnline) data.weeklyOntime + logoutTime - loginTime else data.weeklyOntime, ontimeWeeklyAfkTime))
+            ontimeMonthly = fs(LongUtils.checkWithoutAfk(if (data.isOnline) data.monthlyOntime + logoutTime - loginTime else data.monthlyOntime, ontimeMonthlyAfkTime))
+            ontimeYearly = fs(LongUtils.checkWithoutAfk(if (data.isOnline) data.yearlyOntime + logoutTime - loginTime else data.yearlyOntime, ontimeYearlyAfkTime))
+            ontimeAllTime = fs(LongUtils.checkWithoutAfk(if (data.isOnline) data.allTimeOntime + logoutTime - loginTime else data.allTimeOntime, ontimeAfkTime))
             afkTime = ontimeAfkTime
         }
 

@@ -53,7 +53,7 @@ class Messages(private var plugin: MactimeKT) {
                     config.getString(lang.key, defaultValue) ?: defaultValue
                 }
                 is Boolean -> config.getBoolean(lang.key, defaultValue)
-                is List<*> -> config.getStringList(lang.key)
+                is List<*> -> if (config.isSet(lang.key)) config.getStringList(lang.key) else defaultValue
                 else -> defaultValue
             }
         }

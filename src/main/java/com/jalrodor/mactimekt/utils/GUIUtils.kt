@@ -43,8 +43,8 @@ class GUIUtils {
                         .getPrefix() != null
                 ) {
                     prefix = user.cachedData.metaData.getPrefix()!!
-                    luckperms.userManager.cleanupUser(user)
                 }
+                if (user != null) luckperms.userManager.cleanupUser(user)
             }
 
             val p = Bukkit.getPlayer(uuid)
@@ -207,7 +207,7 @@ class GUIUtils {
             try {
                 if (url.isBlank()) throw MalformedURLException("Skin url is blank for user: $uuid")
                 url1 = URI.create(url).toURL()
-            } catch (_: MalformedURLException) {
+            } catch (_: Exception) {
                 if (!uuid.toString().startsWith("00000000-")) {
                     plugin.logger().info("Invalid skin url for user: $uuid")
                 }

@@ -15,17 +15,18 @@ class Utils {
         fun sendConsoleMessage(msg: String) {
             val plugin = MactimeKT.plugin()
             // Strip legacy '&' colour codes and '#RRGGBB' hex colours before logging
-            plugin.logger().info(msg.replace("&.|#......".toRegex(), ""))
+            plugin.logger().info(msg.replace("&.|#[0-9a-fA-F]{6}".toRegex(), ""))
         }
 
         fun getUrl(uuid: String): String {
             if (!uuid.startsWith("00000000")) {
                 try {
                     val profileUrl = URI.create("https://sessionserver.mojang.com/session/minecraft/profile/$uuid?unsigned=false").toURL()
-                    val profileReader = InputStreamReader(profileUrl.openStream())
-                    val parsedJson = JsonParser.parseReader(profileReader)
-                    if (parsedJson.isJsonObject) {
-                        return extractSkinUrl(parsedJson)
+                    InputStreamReader(profileUrl.openStream()).use { profileReader ->
+                        val parsedJson = JsonParser.parseReader(profileReader)
+                        if (parsedJson.isJsonObject) {
+                            return extractSkinUrl(parsedJson)
+                        }
                     }
                 } catch (ex: IOException) {
                     MactimeKT.plugin().logger().log(Level.WARNING, "Unable to acquire head texture for: $uuid", ex)

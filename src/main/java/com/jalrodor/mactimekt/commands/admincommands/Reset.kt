@@ -67,7 +67,7 @@ class Reset : SubCommand {
                 PlayerUtils.twp(sender, Messages.commandResetInvalidWild)
                 return
             }
-            if (playerToRemove.containsKey("*")) {
+            if (playerToRemove["*"] == sender) {
                 val reset = plugin.storage.resetAllPlayers()
                 playerToRemove.remove("*")
                 plugin.registerStartTime()
@@ -115,7 +115,7 @@ class Reset : SubCommand {
             UUID.fromString(offlinePlayerUUID)
         )!!
         if (sender is Player) {
-            if (playerToRemove.containsKey(offlinePlayerUUID)) {
+            if (playerToRemove[offlinePlayerUUID] == sender) {
                 playerToRemove.remove(offlinePlayerUUID)
                 plugin.storage.removePlayerData(
                     UUID.fromString(offlinePlayerUUID),
@@ -187,7 +187,7 @@ class Reset : SubCommand {
             return
         }
         if (sender is Player) {
-            if (playerToRemove.containsKey(group)) {
+            if (playerToRemove[group] == sender) {
                 val reset = resetGroup(group)
                 playerToRemove.remove(group)
                 if (reset == -1) {
@@ -279,7 +279,7 @@ class Reset : SubCommand {
                     arrayOf(username), Messages.commandResetPlayerExpired
                 )
             )
-        } else if (playerToRemoveConsole.contains(uuid)) {
+        } else if (playerToRemoveConsole.contains(uuid) && p == null) {
             playerToRemoveConsole.remove(uuid)
             Utils.sendConsoleMessage(
                 StringUtils.parsePlaceholders(
@@ -322,7 +322,7 @@ class Reset : SubCommand {
             if (luckPerms != null) {
                 val user = luckPerms.userManager.loadUser(keyUUID).join()
                 if (luckPerms.userManager.isLoaded(keyUUID) && user != null) {
-                    if (user.cachedData.metaData.prefix == null) continue
+                    if (user.cachedData.metaData.primaryGroup == null) continue
                     val meta = user.cachedData.metaData
                     if (Objects.requireNonNull(meta.primaryGroup).equals(group, ignoreCase = true) || group.equals(
                             "other",

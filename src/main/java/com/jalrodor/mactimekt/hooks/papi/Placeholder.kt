@@ -32,7 +32,10 @@ class Placeholder : PlaceholderExpansion() {
         return true
     }
 
-    override fun onPlaceholderRequest(player: Player, params: String): String {
+    override fun onPlaceholderRequest(player: Player?, params: String): String {
+        // No player (the console, or one offline): only the total and the placeholders naming a player apply
+        if (player == null) return if (params.startsWith("total")) MactimeKT.plugin().storage.storageHandler.getTotalTracked().toString()
+            else mactimePlaceholderOther(MactimeKT.plugin().storage, params)
         if (!MactimeKT.plugin().storage!!.hasPlayerData(player.uniqueId)) return "No Data for " + player.name
         val data: PlayerData = MactimeKT.plugin().storage!!.getPlayerData(player.uniqueId)
         val loginTime: Long = data.lastLogin
