@@ -1,5 +1,9 @@
 package com.jalrodor.mactimekt
 
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
@@ -60,6 +64,26 @@ class MySqlTest {
     }
 
     @Test
+    fun `a database from before the per-period AFK columns is upgraded, keeping each player's last checked date`() {
+        TestServer.fresh(*settings)
+        val server = TestServer()
+        server.start()
+        server.run("perm Alice ontime.track", "join Alice", "sleep 0.5", "quit Alice", "sleep 0.5")
+        server.stop()
+        val zone = ZoneId.of("America/New_York")
+        val yesterday = LocalDate.now(zone).minusDays(1)
+        query("ALTER TABLE mactime_playerdata DROP COLUMN daily_afk_time, DROP COLUMN weekly_afk_time, DROP COLUMN monthly_afk_time, " +
+                "DROP COLUMN yearly_afk_time, CHANGE alltime_afk_time afk_time BIGINT NOT NULL DEFAULT 0")
+        query("UPDATE mactime_playerdata SET daily_ontime = 100, afk_time = 7, last_date_checked = ${yesterday.atTime(12, 0).atZone(zone).toEpochSecond()}")
+
+        server.start()
+        server.stop()
+        val row = query("SELECT d.daily_ontime, d.alltime_afk_time, w.day_1 FROM mactime_playerdata d JOIN mactime_week w ON w.player_uuid = d.player_uuid").single()
+        assertEquals(listOf(0L, 7L, yesterday.format(DateTimeFormatter.ofPattern("EEEE MM/dd", Locale.ENGLISH)) + ":100"),
+            listOf((row[0] as Number).toLong(), (row[1] as Number).toLong(), row[2]), "yesterday's ontime moved to the past days")
+    }
+
+    @Test
     fun `a wrong password is logged and MacTime ends up disabled`() {
         TestServer.fresh(*settings, "sql.password" to "wrong")
         val server = TestServer()
@@ -67,7 +91,7 @@ class MySqlTest {
         val out = server.run("mactime")
         server.stop()
         assertTrue(start.contains("[WARNING] [MacTime] Error connecting to MySQL database: $database"), start)
-        assertTrue(start.contains("Error occurred while loading player data.") && start.contains("Disabling MacTime"), start)
+        assertTrue(start.contains("[SEVERE] [MacTime] Error loading storage type \"sql\"!") && start.contains("Disabling MacTime"), start)
         assertTrue(out.contains("Cannot execute command 'mactime' in plugin MacTime - plugin is disabled."), out)
     }
 }

@@ -91,17 +91,19 @@ class WebhookTest {
         server.run("lp creategroup admin", "lp user Carl parent set admin")
         server.stop()
         addPlayers(listOf("Bob", "Alice", "Carl")) { listOf(100L, 300L, 200L)[it] }
-        fun order(order: String): List<String> {
+        fun order(order: String, on: TestServer = server): List<String> {
             report.delete()
             TestServer.configure("ontime-saving.order" to order)
-            server.start()
-            server.stop()
+            on.start()
+            on.stop()
             return report.readLines().filter { it.contains(". `") || it.endsWith(":") }
         }
         assertEquals(listOf("1. `Alice`: 5m 0s", "2. `Carl`: 3m 20s", "3. `Bob`: 1m 40s"), order("DESC"))
         assertEquals(listOf("1. `Bob`: 1m 40s", "2. `Carl`: 3m 20s", "3. `Alice`: 5m 0s"), order("ASC"))
         assertEquals(listOf("1. `Alice`: 5m 0s", "2. `Bob`: 1m 40s", "3. `Carl`: 3m 20s"), order("ALPHA"))
         assertEquals(listOf("Admin:", "  1. `Carl`: 3m 20s", "Ungrouped:", "  2. `Alice`: 5m 0s", "  3. `Bob`: 1m 40s"), order("GROUP"))
+        assertEquals(listOf("Ungrouped:", "  1. `Alice`: 5m 0s", "  2. `Carl`: 3m 20s", "  3. `Bob`: 1m 40s"), order("GROUP", TestServer()),
+            "without LuckPerms every player is ungrouped")
         assertTrue(report.readText().contains("Total Staff Members Tracked: 3"))
     }
 

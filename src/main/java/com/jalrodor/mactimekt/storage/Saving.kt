@@ -71,7 +71,7 @@ class Saving(private var plugin: MactimeKT) {
             "ASC" -> weeklyOntimes = sortByValueAsc(weeklyOntimes)
             "DESC" -> weeklyOntimes = sortByValueDesc(weeklyOntimes)
             "ALPHA" -> weeklyOntimes = sortByNamesAlpha(weeklyOntimes)
-            "GROUP" -> if (weeklyOntimeUuids.isNotEmpty()) sortedOntime = mapToGroups(plugin, uuids)!!
+            "GROUP" -> if (weeklyOntimeUuids.isNotEmpty()) sortedOntime = mapToGroups(plugin, uuids) ?: mutableMapOf("Ungrouped" to uuids)
             else -> weeklyOntimes = sortByValueDesc(weeklyOntimes)
         }
         lines.add("Weekly Ontimes for $weekRange")

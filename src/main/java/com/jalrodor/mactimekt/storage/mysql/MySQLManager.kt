@@ -56,6 +56,7 @@ class MySQLManager : Storage {
         return if (!isConnected()) {
             try {
                 reconnect()
+                if (!isConnected()) return false
                 createTable()
                 clearAllStatus()
                 if (!checkNewLastDateCheckedType()) modifyLastDateCheckedColumn()
@@ -135,10 +136,6 @@ class MySQLManager : Storage {
     override fun savePlayerData(data: PlayerData) {
         reconnect()
         val playerUUID = data.playerUUID
-        if (!playerDataExists(playerUUID)) {
-            val offlinePlayer = Bukkit.getOfflinePlayer(playerUUID)
-            addPlayer(offlinePlayer)
-        }
         val sql =
             "UPDATE mactime_playerdata SET daily_ontime = ?, " +
                     "daily_afk_time = ?," +
@@ -168,6 +165,8 @@ class MySQLManager : Storage {
         if (plugin.server.pluginManager.isPluginEnabled(plugin)) {
             plugin.runTask(true) {
                 try {
+                    // a new player's rows are added first, in the same task as their update
+                    if (!playerDataExists(playerUUID)) addPlayer(Bukkit.getOfflinePlayer(playerUUID))
                     connection.prepareStatement(sql).use { ps ->
                         ps.setLong(1, data.dailyOntime)
                         ps.setLong(2, data.dailyAfkTime)
@@ -211,6 +210,7 @@ class MySQLManager : Storage {
             }
         } else {
             try {
+                if (!playerDataExists(playerUUID)) addPlayer(Bukkit.getOfflinePlayer(playerUUID))
                 connection.prepareStatement(sql).use { ps ->
                     ps.setLong(1, data.dailyOntime)
                     ps.setLong(2, data.dailyAfkTime)
@@ -258,18 +258,20 @@ class MySQLManager : Storage {
         reconnect()
         plugin.runTask(true) {
             try {
-                val ps1 = connection.prepareStatement("DELETE FROM mactime_playerdata WHERE player_uuid = ?")
-                val ps2 = connection.prepareStatement("DELETE FROM mactime_week WHERE player_uuid = ?")
-                val ps3 = connection.prepareStatement("DELETE FROM mactime_player WHERE uuid = ?")
+                connection.prepareStatement("DELETE FROM mactime_playerdata WHERE player_uuid = ?").use { ps1 ->
+                    ps1.setBytes(1, StorageUtils.uuidToBytes(uuid))
+                    ps1.executeUpdate()
+                }
 
-                ps1.setBytes(1, StorageUtils.uuidToBytes(uuid))
-                ps1.executeUpdate()
+                connection.prepareStatement("DELETE FROM mactime_week WHERE player_uuid = ?").use { ps2 ->
+                    ps2.setBytes(1, StorageUtils.uuidToBytes(uuid))
+                    ps2.executeUpdate()
+                }
 
-                ps2.setBytes(1, StorageUtils.uuidToBytes(uuid))
-                ps2.executeUpdate()
-
-                ps3.setBytes(1, StorageUtils.uuidToBytes(uuid))
-                ps3.executeUpdate()
+                connection.prepareStatement("DELETE FROM mactime_player WHERE uuid = ?").use { ps3 ->
+                    ps3.setBytes(1, StorageUtils.uuidToBytes(uuid))
+                    ps3.executeUpdate()
+                }
             } catch (ex: SQLException) {
                 plugin.logger().log(Level.SEVERE, "Error occurred while removing player data for UUID: $uuid", ex)
             }
@@ -280,11 +282,13 @@ class MySQLManager : Storage {
         reconnect()
         val names = mutableListOf<String>()
         try {
-            val ps = connection.prepareStatement("SELECT name FROM mactime_player")
-            val rs = ps.executeQuery()
-            while (rs.next()) {
-                val name = rs.getString("name")
-                names.add(name)
+            connection.prepareStatement("SELECT name FROM mactime_player").use { ps ->
+                ps.executeQuery().use { rs ->
+                    while (rs.next()) {
+                        val name = rs.getString("name")
+                        names.add(name)
+                    }
+                }
             }
         } catch (ex: SQLException) {
             plugin.logger().log(Level.SEVERE, "Error occurred while retrieving player names", ex)
@@ -296,12 +300,13 @@ class MySQLManager : Storage {
         reconnect()
         val uuids = mutableListOf<UUID>()
         try {
-            val ps = connection.prepareStatement("SELECT uuid FROM mactime_player")
-            val rs = ps.executeQuery()
-
-            while (rs.next()) {
-                val bytes = rs.getBytes("uuid")
-                uuids.add(StorageUtils.bytesToUUID(bytes))
+            connection.prepareStatement("SELECT uuid FROM mactime_player").use { ps ->
+                ps.executeQuery().use { rs ->
+                    while (rs.next()) {
+                        val bytes = rs.getBytes("uuid")
+                        uuids.add(StorageUtils.bytesToUUID(bytes))
+                    }
+                }
             }
         } catch (ex: SQLException) {
             plugin.logger().log(Level.SEVERE, "Error occurred while getting player UUIDs", ex)
@@ -312,9 +317,11 @@ class MySQLManager : Storage {
     override fun getTotalTracked(): Int {
         reconnect()
         try {
-            val ps = connection.prepareStatement("SELECT COUNT(*) FROM mactime_player")
-            val rs = ps.executeQuery()
-            if (rs.next()) return rs.getInt(1)
+            connection.prepareStatement("SELECT COUNT(*) FROM mactime_player").use { ps ->
+                ps.executeQuery().use { rs ->
+                    if (rs.next()) return rs.getInt(1)
+                }
+            }
         } catch (ex: SQLException) {
             plugin.logger().log(
                 Level.SEVERE,
@@ -357,40 +364,42 @@ class MySQLManager : Storage {
             "INSERT INTO mactime_week\n(player_uuid,\nday_1,\nday_2,\nday_3,\nday_4,\nday_5,\nday_6,\nday_7)" +
                     "\nVALUES (?, ?, ?, ?, ?, ?, ?, ?)"
 
-        plugin.runTask(plugin.server.pluginManager.isPluginEnabled(plugin)) {
-
-            try {
-                val ps = connection.prepareStatement(playerSql)
+        try {
+            connection.prepareStatement(playerSql).use { ps ->
                 ps.setBytes(1, StorageUtils.uuidToBytes(uuid))
                 ps.setString(2, playerName)
                 ps.setString(3, Utils.getUrl(uuid.toString()))
                 ps.executeUpdate()
-                val ps2 = connection.prepareStatement(playerDataSql)
+            }
+            connection.prepareStatement(playerDataSql).use { ps2 ->
                 ps2.setBytes(1, StorageUtils.uuidToBytes(uuid))
                 for (i in 2..14) {
                     ps2.setLong(i, 0L)
                 }
                 ps2.setBoolean(15, player.isOnline)
                 ps2.executeUpdate()
-                val ps3 = connection.prepareStatement(psdString)
+            }
+            connection.prepareStatement(psdString).use { ps3 ->
                 ps3.setBytes(1, StorageUtils.uuidToBytes(uuid))
                 for (i in 2..8) {
                     ps3.setNull(i, Types.VARCHAR)
                 }
                 ps3.executeUpdate()
-            } catch (ex: SQLException) {
-                plugin.logger().log(Level.SEVERE, "Error occurred while adding player data", ex)
             }
+        } catch (ex: SQLException) {
+            plugin.logger().log(Level.SEVERE, "Error occurred while adding player data", ex)
         }
     }
 
     override fun getName(uuid: UUID): String? {
         try {
-            val ps = connection.prepareStatement("SELECT name FROM mactime_player WHERE uuid = ?")
-            ps.setBytes(1, StorageUtils.uuidToBytes(uuid))
-            val rs = ps.executeQuery()
-            if (rs.next()) {
-                return rs.getString("name")
+            connection.prepareStatement("SELECT name FROM mactime_player WHERE uuid = ?").use { ps ->
+                ps.setBytes(1, StorageUtils.uuidToBytes(uuid))
+                ps.executeQuery().use { rs ->
+                    if (rs.next()) {
+                        return rs.getString("name")
+                    }
+                }
             }
         } catch (ex: SQLException) {
             plugin.logger().log(Level.SEVERE, "Error occurred while getting player name by UUID", ex)
@@ -400,10 +409,11 @@ class MySQLManager : Storage {
 
     override fun updateName(uuid: UUID, name: String) {
         try {
-            val ps = connection.prepareStatement("UPDATE mactime_player SET name = ? WHERE uuid = ?")
-            ps.setString(1, name)
-            ps.setBytes(2, StorageUtils.uuidToBytes(uuid))
-            ps.executeUpdate()
+            connection.prepareStatement("UPDATE mactime_player SET name = ? WHERE uuid = ?").use { ps ->
+                ps.setString(1, name)
+                ps.setBytes(2, StorageUtils.uuidToBytes(uuid))
+                ps.executeUpdate()
+            }
         } catch (ex: SQLException) {
             plugin.logger().log(Level.SEVERE, "Error occurred while updating username for UUID: $uuid", ex)
         }
@@ -411,12 +421,14 @@ class MySQLManager : Storage {
 
     override fun getUUID(name: String): UUID? {
         try {
-            val ps = connection.prepareStatement("SELECT uuid FROM mactime_player WHERE name = ?")
-            ps.setString(1, name)
-            val rs = ps.executeQuery()
-            if (rs.next()) {
-                val bytes = rs.getBytes("uuid")
-                return StorageUtils.bytesToUUID(bytes)
+            connection.prepareStatement("SELECT uuid FROM mactime_player WHERE name = ?").use { ps ->
+                ps.setString(1, name)
+                ps.executeQuery().use { rs ->
+                    if (rs.next()) {
+                        val bytes = rs.getBytes("uuid")
+                        return StorageUtils.bytesToUUID(bytes)
+                    }
+                }
             }
         } catch (ex: SQLException) {
             plugin.logger().log(Level.SEVERE, "Error occurred while getting player UUID by name", ex)
@@ -448,7 +460,7 @@ class MySQLManager : Storage {
 
     private fun checkNewLastDateCheckedType(): Boolean {
         val checkSql =
-            "SELECT DATA_TYPE FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'mactime_playerdata' AND COLUMN_NAME = 'last_date_checked';"
+            "SELECT DATA_TYPE FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = 'mactime_playerdata' AND COLUMN_NAME = 'last_date_checked';"
         return try {
             connection.prepareStatement(checkSql).use { ps ->
                 ps.executeQuery().use { rs ->
@@ -463,7 +475,7 @@ class MySQLManager : Storage {
 
     private fun checkIfNewAfkColumnsExist(): Boolean {
         val checkSql =
-            "SELECT * FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'mactime_playerdata' AND COLUMN_NAME = 'daily_afk_time';"
+            "SELECT * FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = 'mactime_playerdata' AND COLUMN_NAME = 'daily_afk_time';"
         return try {
             connection.prepareStatement(checkSql).use { ps ->
                 ps.executeQuery().use { rs ->
@@ -566,6 +578,7 @@ class MySQLManager : Storage {
                     "alltime_ontime, \n" +
                     "first_login, \n" +
                     "last_login, \n" +
+                    "last_date_checked, \n" +
                     "is_online)\n" +
                     "SELECT player_uuid, \n" +
                     "daily_ontime, \n" +
@@ -576,6 +589,7 @@ class MySQLManager : Storage {
                     "alltime_ontime, \n" +
                     "first_login, \n" +
                     "last_login, \n" +
+                    "last_date_checked, \n" +
                     "is_online \n" +
                     "FROM mactime_playerdata;"
         val deleteOldTable = "DROP TABLE IF EXISTS mactime_playerdata;"

@@ -115,24 +115,28 @@ class SQLiteManager : Storage {
                     "day_6,\n" +
                     "day_7)\n" +
                     "VALUES (?, ?, ?, ?, ?, ?, ?, ?)"
-        plugin.runTask(plugin.server.pluginManager.isPluginEnabled(plugin)) runner@{
+        val url = Utils.getUrl(uuid.toString())
+        inTransaction {
             try {
                 //set data for mactime_player:
-                var ps = connection.prepareStatement(playerSql)
-                ps.setBytes(1, uuidToBytes(uuid))
-                ps.setString(2, playerName)
-                ps.setString(3, Utils.getUrl(uuid.toString()))
-                ps.executeUpdate()
+                connection.prepareStatement(playerSql).use { ps ->
+                    ps.setBytes(1, uuidToBytes(uuid))
+                    ps.setString(2, playerName)
+                    ps.setString(3, url)
+                    ps.executeUpdate()
+                }
                 //set the data for playerDataSQL:
-                ps = connection.prepareStatement(playerDataSql)
-                ps.setBytes(1, uuidToBytes(uuid))
-                for (i in 2..14) ps.setLong(i, 0L)
-                ps.setBoolean(15, true)
-                ps.executeUpdate()
-                ps = connection.prepareStatement(psdString)
-                ps.setBytes(1, uuidToBytes(uuid))
-                for (i in 2..8) ps.setNull(i, Types.VARCHAR)
-                ps.executeUpdate()
+                connection.prepareStatement(playerDataSql).use { ps ->
+                    ps.setBytes(1, uuidToBytes(uuid))
+                    for (i in 2..14) ps.setLong(i, 0L)
+                    ps.setBoolean(15, true)
+                    ps.executeUpdate()
+                }
+                connection.prepareStatement(psdString).use { ps ->
+                    ps.setBytes(1, uuidToBytes(uuid))
+                    for (i in 2..8) ps.setNull(i, Types.VARCHAR)
+                    ps.executeUpdate()
+                }
             } catch (ex: SQLException) {
                 plugin.logger().log(Level.SEVERE, "Error occurred while adding player data", ex)
             }
@@ -245,9 +249,6 @@ class SQLiteManager : Storage {
 
     override fun savePlayerData(data: PlayerData) {
         val playerUUID = data.playerUUID
-        if (!playerDataExists(playerUUID)) {
-            addPlayer(Bukkit.getOfflinePlayer(playerUUID))
-        }
 
         val sql = "UPDATE mactime_playerdata SET " +
                 "daily_ontime = ?, daily_afk_time = ?," +
@@ -265,6 +266,8 @@ class SQLiteManager : Storage {
         if (plugin.server.pluginManager.isPluginEnabled(plugin)) {
             plugin.runTask(true, runner = runnable@{
                 try {
+                    // a new player's rows are added first, in the same task as their update
+                    if (!playerDataExists(playerUUID)) addPlayer(Bukkit.getOfflinePlayer(playerUUID))
                     // Main playerdata update
                     inTransaction {
                         connection.prepareStatement(sql).use { ps ->
@@ -312,6 +315,7 @@ class SQLiteManager : Storage {
             })
         } else {
             try {
+                if (!playerDataExists(playerUUID)) addPlayer(Bukkit.getOfflinePlayer(playerUUID))
                 inTransaction {
                     connection.prepareStatement(sql).use { ps ->
                         ps.setLong(1, data.dailyOntime)
@@ -618,6 +622,7 @@ class SQLiteManager : Storage {
                 "alltime_ontime, \n" +
                 "first_login, \n" +
                 "last_login, \n" +
+                "last_date_checked, \n" +
                 "is_online)\n" +
                 "SELECT player_uuid, \n" +
                 "daily_ontime, \n" +
@@ -628,6 +633,7 @@ class SQLiteManager : Storage {
                 "alltime_ontime, \n" +
                 "first_login, \n" +
                 "last_login, \n" +
+                "last_date_checked, \n" +
                 "is_online \n" +
                 "FROM mactime_playerdata;"
 
