@@ -79,8 +79,8 @@ class Saving(private var plugin: MactimeKT) {
             sortedOntime.forEach { (group, data) ->
                 // Only display groups that have players in them
                 if (data.isNotEmpty()) {
-                    val s2 = if (group.isNotEmpty()) group[0].uppercase() + group.substring(1) else group
-                    lines.add("$s2:")
+                    val groupName = if (group.isNotEmpty()) group[0].uppercase() + group.substring(1) else group
+                    lines.add("$groupName:")
                     val sortedGroup = data.associateWith { weeklyOntimeUuids[it] }.toList().sortedByDescending { it.second }
                     sortedGroup.forEach { (uuid, second) ->
                         val name = plugin.storage.storageHandler.getName(uuid) ?: uuid.toString()

@@ -35,7 +35,7 @@ class GUIUtils {
             val isOnline = data.isOnline
             val profile = this.getProfile(plugin, data.skinUrl, uuid)
             val itemStack = ItemStack(Material.PLAYER_HEAD, 1)
-            val itemMeta1 = itemStack.itemMeta as SkullMeta
+            val itemMeta = itemStack.itemMeta as SkullMeta
 
             if (luckperms != null) {
                 val user = luckperms.userManager.loadUser(uuid).join()
@@ -53,7 +53,7 @@ class GUIUtils {
             val afk = if (isOnline && isAfk) " " + Messages.afk else ""
 
             val name = plugin.storage.storageHandler.getName(uuid)
-            itemMeta1.setDisplayName(
+            itemMeta.setDisplayName(
                 StringUtils.legacyColor(prefix + (name ?: uuid) + " &r&8&l[" + status + "&8&l]" + afk)
             )
 
@@ -188,12 +188,12 @@ class GUIUtils {
                 }
             }
 
-            itemMeta1.ownerProfile = profile
-            itemMeta1.persistentDataContainer.set(
+            itemMeta.ownerProfile = profile
+            itemMeta.persistentDataContainer.set(
                 NamespacedKey(MactimeKT.plugin, "uuid"), PersistentDataType.STRING, uuid.toString()
             )
-            itemMeta1.setLore(lore)
-            itemStack.itemMeta = itemMeta1
+            itemMeta.setLore(lore)
+            itemStack.itemMeta = itemMeta
 
             return GUIItem(ItemBuilder(itemStack), itemStack, uuid, plugin)
         }
@@ -202,18 +202,18 @@ class GUIUtils {
             val profile = Bukkit.createPlayerProfile(uuid)
             if (!profile.textures.isEmpty()) return profile
 
-            var url1: URL? = invalidSkinURL
+            var skinUrl: URL? = invalidSkinURL
             val textures = profile.textures
             try {
                 if (url.isBlank()) throw MalformedURLException("Skin url is blank for user: $uuid")
-                url1 = URI.create(url).toURL()
+                skinUrl = URI.create(url).toURL()
             } catch (_: Exception) {
                 if (!uuid.toString().startsWith("00000000-")) {
                     plugin.logger().info("Invalid skin url for user: $uuid")
                 }
             }
 
-            textures.setSkin(url1)
+            textures.setSkin(skinUrl)
             profile.setTextures(textures)
 
             return profile

@@ -31,8 +31,7 @@ class SpecificPlayerGUI{//[UUID]
 
             for (dayMap in times) {
                 if (dayMap.isNotEmpty()) {
-                    for ((key, value1) in dayMap) {
-                        val value = value1 as Long
+                    for ((key, value) in dayMap) {
                         total += value
                         lore.add(StringUtils.color(StringUtils.parsePlaceholders(arrayOf("{0}", "{1}"), arrayOf(key, LongUtils.formatSeconds(value)), Messages.guiStatsEntry)))
                     }
@@ -46,8 +45,8 @@ class SpecificPlayerGUI{//[UUID]
                 lore.add(StringUtils.color("&eTotal Time &8&l»" + " " + "&a&l" + LongUtils.formatSeconds(total)))
             }
 
-            val item1 = ItemBuilder(Material.WRITABLE_BOOK).setDisplayName(StringUtils.color(Messages.guiStatsTitle)).setLore(lore)
-            val informationItem: Item = SimpleItem(item1)
+            val informationItemBuilder = ItemBuilder(Material.WRITABLE_BOOK).setDisplayName(StringUtils.color(Messages.guiStatsTitle)).setLore(lore)
+            val informationItem: Item = SimpleItem(informationItemBuilder)
 
             val name = if (plugin.storage.storageHandler.getName(uuid) == null) {
                 uuid.toString()

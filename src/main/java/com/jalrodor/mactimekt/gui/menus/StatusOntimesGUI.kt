@@ -20,12 +20,12 @@ class StatusOntimesGUI {
         fun open(plugin: MactimeKT, player: Player, online: Boolean) {
             val items = mutableListOf<GUIItem>()
             val uuids: List<UUID> = plugin.storage.storageHandler.allUUIDs
-            var delete: Char
+            var marker: Char
             var total = 0
             val playersSorted: List<List<UUID>>? = GUIUtils.sortPlayers(plugin, uuids)
             if (playersSorted != null) {
-                for (page in playersSorted) {
-                    for (uuid in page) {
+                for (group in playersSorted) {
+                    for (uuid in group) {
                         val data = plugin.storage.getPlayerData(uuid)
                         if (online) {
                             if (data.isOnline) {
@@ -57,7 +57,7 @@ class StatusOntimesGUI {
                 }
             }
             // The centre slot shows the "none" item when there are no players to list
-            delete = if (total > 0) {
+            marker = if (total > 0) {
                 '.'
             } else {
                 'N'
@@ -66,7 +66,7 @@ class StatusOntimesGUI {
                 .setStructure(
                     "# # # # # # # # #",
                     "# . . . . . . . #",
-                    "# . . . $delete . . . #",
+                    "# . . . $marker . . . #",
                     "# . . . . . . . #",
                     "# . . . . . . . #",
                     "# # # < # > # # #"

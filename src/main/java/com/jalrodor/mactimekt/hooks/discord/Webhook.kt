@@ -196,13 +196,13 @@ class Webhook(private val plugin: MactimeKT) {
             while (oldContent.length > 4096) {
 
                 // Split at the last line break that keeps the segment within 4096 characters
-                var cutoffString = oldContent.lastIndexOf("\n", 4096)
-                if (cutoffString <= 0) cutoffString = 4096
-                val substring = oldContent.substring(0, cutoffString)
+                var cutoff = oldContent.lastIndexOf("\n", 4096)
+                if (cutoff <= 0) cutoff = 4096
+                val substring = oldContent.substring(0, cutoff)
 
                 contentList.add(substring)
 
-                oldContent = oldContent.substring(cutoffString)
+                oldContent = oldContent.substring(cutoff)
             }
 
             contentList.add(oldContent)

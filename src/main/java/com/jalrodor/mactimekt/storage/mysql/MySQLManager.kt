@@ -258,19 +258,19 @@ class MySQLManager : Storage {
         reconnect()
         plugin.runTask(true) {
             try {
-                connection.prepareStatement("DELETE FROM mactime_playerdata WHERE player_uuid = ?").use { ps1 ->
-                    ps1.setBytes(1, StorageUtils.uuidToBytes(uuid))
-                    ps1.executeUpdate()
+                connection.prepareStatement("DELETE FROM mactime_playerdata WHERE player_uuid = ?").use { ps ->
+                    ps.setBytes(1, StorageUtils.uuidToBytes(uuid))
+                    ps.executeUpdate()
                 }
 
-                connection.prepareStatement("DELETE FROM mactime_week WHERE player_uuid = ?").use { ps2 ->
-                    ps2.setBytes(1, StorageUtils.uuidToBytes(uuid))
-                    ps2.executeUpdate()
+                connection.prepareStatement("DELETE FROM mactime_week WHERE player_uuid = ?").use { ps ->
+                    ps.setBytes(1, StorageUtils.uuidToBytes(uuid))
+                    ps.executeUpdate()
                 }
 
-                connection.prepareStatement("DELETE FROM mactime_player WHERE uuid = ?").use { ps3 ->
-                    ps3.setBytes(1, StorageUtils.uuidToBytes(uuid))
-                    ps3.executeUpdate()
+                connection.prepareStatement("DELETE FROM mactime_player WHERE uuid = ?").use { ps ->
+                    ps.setBytes(1, StorageUtils.uuidToBytes(uuid))
+                    ps.executeUpdate()
                 }
             } catch (ex: SQLException) {
                 plugin.logger().log(Level.SEVERE, "Error occurred while removing player data for UUID: $uuid", ex)
@@ -360,7 +360,7 @@ class MySQLManager : Storage {
                     "alltime_afk_time, alltime_ontime, " +
                     "first_login, last_login, last_date_checked, is_online) " +
                     "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
-        val psdString =
+        val weekSql =
             "INSERT INTO mactime_week\n(player_uuid,\nday_1,\nday_2,\nday_3,\nday_4,\nday_5,\nday_6,\nday_7)" +
                     "\nVALUES (?, ?, ?, ?, ?, ?, ?, ?)"
 
@@ -371,20 +371,20 @@ class MySQLManager : Storage {
                 ps.setString(3, Utils.getUrl(uuid.toString()))
                 ps.executeUpdate()
             }
-            connection.prepareStatement(playerDataSql).use { ps2 ->
-                ps2.setBytes(1, StorageUtils.uuidToBytes(uuid))
+            connection.prepareStatement(playerDataSql).use { ps ->
+                ps.setBytes(1, StorageUtils.uuidToBytes(uuid))
                 for (i in 2..14) {
-                    ps2.setLong(i, 0L)
+                    ps.setLong(i, 0L)
                 }
-                ps2.setBoolean(15, player.isOnline)
-                ps2.executeUpdate()
+                ps.setBoolean(15, player.isOnline)
+                ps.executeUpdate()
             }
-            connection.prepareStatement(psdString).use { ps3 ->
-                ps3.setBytes(1, StorageUtils.uuidToBytes(uuid))
+            connection.prepareStatement(weekSql).use { ps ->
+                ps.setBytes(1, StorageUtils.uuidToBytes(uuid))
                 for (i in 2..8) {
-                    ps3.setNull(i, Types.VARCHAR)
+                    ps.setNull(i, Types.VARCHAR)
                 }
-                ps3.executeUpdate()
+                ps.executeUpdate()
             }
         } catch (ex: SQLException) {
             plugin.logger().log(Level.SEVERE, "Error occurred while adding player data", ex)

@@ -104,7 +104,7 @@ class SQLiteManager : Storage {
                     "last_date_checked, is_online) " +
                     "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
 
-        val psdString =
+        val weekSql =
             "INSERT INTO mactime_week\n" +
                     "(player_uuid,\n" +
                     "day_1,\n" +
@@ -132,7 +132,7 @@ class SQLiteManager : Storage {
                     ps.setBoolean(15, true)
                     ps.executeUpdate()
                 }
-                connection.prepareStatement(psdString).use { ps ->
+                connection.prepareStatement(weekSql).use { ps ->
                     ps.setBytes(1, uuidToBytes(uuid))
                     for (i in 2..8) ps.setNull(i, Types.VARCHAR)
                     ps.executeUpdate()
