@@ -148,7 +148,7 @@ class Ontime(var plugin: MactimeKT) : CommandExecutor, TabCompleter {
                 val players = plugin.storage.storageHandler.allNames
                 players.add(0, "help")
 
-                return players.filter { it.contains(args[0]) }.map { it }.toMutableList()
+                return players.filter { it.contains(args[0]) }.toMutableList()
             }
         }
         return ArrayList()

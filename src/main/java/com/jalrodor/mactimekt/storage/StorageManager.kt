@@ -42,7 +42,7 @@ class StorageManager(private val plugin: MactimeKT) {
                 val player = Bukkit.getPlayer(uuid) ?: continue
                 if (!player.isOnline) continue
                 val data = getPlayerData(uuid)
-                val loginTime = data.lastLogin.toLong()
+                val loginTime = data.lastLogin
                 val logoutTime = Instant.now().epochSecond
 
                 timeOnline = (logoutTime - loginTime)

@@ -57,7 +57,7 @@ class GUIUtils {
                 StringUtils.legacyColor(prefix + (name ?: uuid) + " &r&8&l[" + status + "&8&l]" + afk)
             )
 
-            val loginTime = data.lastLogin.toLong()
+            val loginTime = data.lastLogin
             val logoutTime = Instant.now().epochSecond
             val timeOnline = (logoutTime - loginTime)
 
@@ -66,7 +66,7 @@ class GUIUtils {
                 lastMovement = 0
             } else {
                 val currentTime = System.currentTimeMillis()
-                val movement = (currentTime - (AFKListener.lastMovement[p] as Long))
+                val movement = (currentTime - AFKListener.lastMovement[p]!!)
                 lastMovement = movement / 1000
             }
 
@@ -227,8 +227,7 @@ class GUIUtils {
             // One bucket per configured group, in config order
             for (ignored in configGroups) sortedList.add(ArrayList<UUID>())
 
-            val players = playerList
-            for (player in players) {
+            for (player in playerList) {
                 val playerGroup = getPrimaryGroupName(plugin, player) ?: continue
 
                 for ((i, group) in configGroups.withIndex()) if (group == playerGroup) {

@@ -13,7 +13,6 @@ import org.bukkit.entity.Player
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.Locale
-import java.util.Objects
 import java.util.UUID
 
 class Reset : SubCommand {
@@ -324,7 +323,7 @@ class Reset : SubCommand {
                 if (luckPerms.userManager.isLoaded(keyUUID) && user != null) {
                     if (user.cachedData.metaData.primaryGroup == null) continue
                     val meta = user.cachedData.metaData
-                    if (Objects.requireNonNull(meta.primaryGroup).equals(group, ignoreCase = true) || group.equals(
+                    if (meta.primaryGroup.equals(group, ignoreCase = true) || group.equals(
                             "other",
                             ignoreCase = true
                         )

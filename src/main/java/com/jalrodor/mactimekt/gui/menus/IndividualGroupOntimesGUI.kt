@@ -22,7 +22,7 @@ class IndividualGroupOntimesGUI {
         fun open(plugin: MactimeKT, player: Player, group: String) {
             val configGroups = plugin.configuration.whitelistedGroups
 
-            if (!configGroups!!.contains(group) && !group.equals("Other", ignoreCase = true)) {
+            if (!configGroups.contains(group) && !group.equals("Other", ignoreCase = true)) {
                 PlayerUtils.error(player, Messages.guiIndividualGroupOntimeErrorInvalidGroup)
                 return
             }
@@ -41,7 +41,7 @@ class IndividualGroupOntimesGUI {
             val lpGroup = perms.groupManager.getGroup(group)
             val prefix = lpGroup?.cachedData?.metaData?.prefix ?: ""
 
-            for (uuid in plugin.storage.storageHandler.allUUIDs!!) {
+            for (uuid in plugin.storage.storageHandler.allUUIDs) {
                 val user = perms.userManager.loadUser(uuid).join()
 
                 if (perms.userManager.isLoaded(uuid)) {

@@ -23,7 +23,7 @@ class PlayerOntimesGUI {//[Total Count]
             var marker = 'N'
             var total = 0
 
-            for (uuid in plugin.storage.storageHandler.allUUIDs!!) {
+            for (uuid in plugin.storage.storageHandler.allUUIDs) {
                 if (plugin.storage.hasPlayerData(uuid)) {
                     val data = plugin.storage.getPlayerData(uuid)
                     val skull = GUIUtils.getSkull(plugin, data)

@@ -66,7 +66,7 @@ class SpecificPlayerGUI{//[UUID]
                 .addIngredient('I', informationItem)
                 .addIngredient('D', RemoveOntimeItem(name, plugin))
                 .addIngredient('M', MainMenuItem(plugin))
-                .build();
+                .build()
 
             val window = Window.single().setViewer(player)
                 .setTitle(StringUtils.color(StringUtils.parsePlaceholder("%player_name%", name, Messages.guiIndividualOntimeTitle))).setGui(gui).build()

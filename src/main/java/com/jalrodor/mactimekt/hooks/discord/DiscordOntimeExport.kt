@@ -16,7 +16,7 @@ class DiscordOntimeExport {
             if (plugin.webhook() == null || !plugin.configuration.isSpecificWebhookEnabled("SAVING")) {
                 if (sender != null) PlayerUtils.sendError(sender, "Ontime export to Discord disabled!")
             } else {
-                plugin.runTaskLater(/* r = */ { plugin.webhook?.logSaving(generateMessage()) }, async = true)
+                plugin.runTaskLater({ plugin.webhook?.logSaving(generateMessage()) }, async = true)
                 if (sender != null) PlayerUtils.msg(sender, "Ontime export to Discord complete!")
             }
         }

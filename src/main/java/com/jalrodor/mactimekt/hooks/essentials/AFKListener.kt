@@ -20,14 +20,14 @@ public class AFKListener(private var plugin: MactimeKT) : Listener {
 
     @EventHandler
     public fun onAfkChangeEvent(e: AfkStatusChangeEvent) {
-        if (plugin!!.configuration!!.isAFKCheckerEnabled) {
+        if (plugin.configuration.isAFKCheckerEnabled) {
             val p: Player = e.affected.base
             if (PlayerUtils.hasPerm(p, Perms.TRACK_PERM)) {
                 if (e.value) {
-                    if (plugin!!.configuration!!.isAfkTimeNotified) Utils.sendConsoleMessage(p.name + " " + Messages.afkDetectionAfk)
+                    if (plugin.configuration.isAfkTimeNotified) Utils.sendConsoleMessage(p.name + " " + Messages.afkDetectionAfk)
                     lastMovement[p] = System.currentTimeMillis()
-                    if (plugin!!.webhook() != null && plugin!!.configuration!!.isSpecificWebhookEnabled("AFKSTART")) {
-                        plugin!!.runTask(true, { plugin!!.webhook()!!.logAfkStart(p, plugin!!.storage!!.getPlayerData(p.uniqueId)) })
+                    if (plugin.webhook() != null && plugin.configuration.isSpecificWebhookEnabled("AFKSTART")) {
+                        plugin.runTask(true, { plugin.webhook()!!.logAfkStart(p, plugin.storage.getPlayerData(p.uniqueId)) })
                     }
                 }
             }
@@ -39,21 +39,21 @@ public class AFKListener(private var plugin: MactimeKT) : Listener {
 
     private fun saveData(p: Player) {
         if (lastMovement[p] == null) return
-        if (plugin!!.storage!!.hasPlayerData(p.uniqueId)) {
-            val data: PlayerData = plugin!!.storage!!.getPlayerData(p.uniqueId)
+        if (plugin.storage.hasPlayerData(p.uniqueId)) {
+            val data: PlayerData = plugin.storage.getPlayerData(p.uniqueId)
             val now: Long = System.currentTimeMillis()
             val afkTime: Long = (now - lastMovement[p]!!) / 1000
-            if (plugin!!.webhook() != null && plugin!!.configuration!!.isSpecificWebhookEnabled("AFKEND")) {
-                val time: String = Instant.ofEpochMilli(lastMovement[p]!!).atZone(ZoneId.of(plugin!!.configuration!!.timezone)).format(
+            if (plugin.webhook() != null && plugin.configuration.isSpecificWebhookEnabled("AFKEND")) {
+                val time: String = Instant.ofEpochMilli(lastMovement[p]!!).atZone(ZoneId.of(plugin.configuration.timezone)).format(
                     DateTimeFormatter.ofPattern("EEEE MM/d/yyyy 'at' hh:mm:ss a v"))
-                plugin!!.runTask(true, { plugin!!.webhook()!!.logAfkEnd(p, afkTime, time) })
+                plugin.runTask(true, { plugin.webhook()!!.logAfkEnd(p, afkTime, time) })
             }
-            if (plugin!!.configuration!!.isAfkTimeNotified) {
+            if (plugin.configuration.isAfkTimeNotified) {
                 Utils.sendConsoleMessage(p.name + " " + Messages.afkDetectionNotAfk)
                 Utils.sendConsoleMessage(p.name + " " + StringUtils.parsePlaceholder("{0}", LongUtils.fs(afkTime), Messages.afkDetectionAfkTime))
             }
             data.addToAfkTime(afkTime)
-            plugin!!.storage!!.savePlayerData(data, false)
+            plugin.storage.savePlayerData(data, false)
             lastMovement.remove(p)
         }
     }

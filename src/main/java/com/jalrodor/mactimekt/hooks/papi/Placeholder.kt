@@ -36,8 +36,8 @@ class Placeholder : PlaceholderExpansion() {
         // No player (the console, or one offline): only the total and the placeholders naming a player apply
         if (player == null) return if (params.startsWith("total")) MactimeKT.plugin().storage.storageHandler.getTotalTracked().toString()
             else mactimePlaceholderOther(MactimeKT.plugin().storage, params)
-        if (!MactimeKT.plugin().storage!!.hasPlayerData(player.uniqueId)) return "No Data for " + player.name
-        val data: PlayerData = MactimeKT.plugin().storage!!.getPlayerData(player.uniqueId)
+        if (!MactimeKT.plugin().storage.hasPlayerData(player.uniqueId)) return "No Data for " + player.name
+        val data: PlayerData = MactimeKT.plugin().storage.getPlayerData(player.uniqueId)
         val loginTime: Long = data.lastLogin
         val logoutTime: Long = Instant.now().epochSecond
         val currentOntime: Long = logoutTime - loginTime
@@ -45,7 +45,7 @@ class Placeholder : PlaceholderExpansion() {
     }
 
     private fun mactimePlaceholder(placeholder: String, currentOntime: Long, data: PlayerData): String {
-        val storage: StorageManager = MactimeKT.plugin().storage!!
+        val storage: StorageManager = MactimeKT.plugin().storage
         val player: Player? = Bukkit.getPlayer(data.playerUUID)
         val isAfk: Boolean = AFKListener.lastMovement.containsKey(player)
         val lastMovement: Long = if (AFKListener.lastMovement[player] == null) 0 else (System.currentTimeMillis() - AFKListener.lastMovement[player]!!) / 1000

@@ -34,7 +34,7 @@ class SQLiteManager : Storage {
     private val writeLock = ReentrantLock()
 
     private val isConnected: Boolean
-        get() = !::connection.isInitialized.not() && !connection.isClosed
+        get() = ::connection.isInitialized && !connection.isClosed
 
     private fun connect() {
         try {
@@ -264,7 +264,7 @@ class SQLiteManager : Storage {
                     "day_5 = ?, day_6 = ?, day_7 = ? WHERE player_uuid = ?"
 
         if (plugin.server.pluginManager.isPluginEnabled(plugin)) {
-            plugin.runTask(true, runner = runnable@{
+            plugin.runTask(true, runner = {
                 try {
                     // a new player's rows are added first, in the same task as their update
                     if (!playerDataExists(playerUUID)) addPlayer(Bukkit.getOfflinePlayer(playerUUID))
