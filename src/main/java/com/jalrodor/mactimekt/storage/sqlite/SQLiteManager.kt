@@ -145,9 +145,9 @@ class SQLiteManager : Storage {
 
     override fun load(plugin: MactimeKT): Boolean {
         this.plugin = plugin
-        val folder = File("plugins/MacTime/playerdata/").apply {
+        val folder = File(MactimeKT.FOLDER_PATH).apply {
             if (!exists() && !mkdirs()) {
-                plugin.logger().severe("Failed to create directory: plugins/MacTime/playerdata/")
+                plugin.logger().severe("Failed to create directory: ${MactimeKT.FOLDER_PATH}")
                 return false
             }
         }
